@@ -1659,6 +1659,7 @@ public class MainActivity extends BaseActivity
         notice = noticeVersion > P.getCheckNotice();
         version = latestVersion > A.getVersion();
 
+        P.setCheck(latestVersion);
         P.setCheckNotice(noticeVersion);
         P.setCheckNoticeMessage(response.has("notice_message") ? response.getString("notice_message") : null);
         

@@ -155,6 +155,8 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 		});
 		screen_foreground = findPreference(this.getString(R.string.p_widget_foreground_k));
 		screen_background = findPreference(this.getString(R.string.p_widget_background_k));
+		screen_foreground.setOnPreferenceClickListener(mColorHandler);
+		screen_background.setOnPreferenceClickListener(mColorHandler);
 		screen_limit = findPreference(this.getString(R.string.p_limit_k));
 		
 		// 기타
@@ -362,6 +364,22 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 				}
 			});
 			password_builder.show();
+			return true;
+		}
+	};
+
+	private Preference.OnPreferenceClickListener mColorHandler = new Preference.OnPreferenceClickListener() {
+		@Override
+		public boolean onPreferenceClick(final Preference preference) {
+			// The picked colour is stored as an int under the entry's key, where Preferences reads
+			// it for skin 9.
+			int color = (preference == screen_foreground) ? preferences.getWidgetForegroundColor() : preferences.getWidgetBackgroundColor();
+			new ColorPickerDialog(ACTIVITY, new ColorPickerView.OnColorChangedListener() {
+				@Override
+				public void changed(int color) {
+					preferences.P.edit().putInt(preference.getKey(), color).commit();
+				}
+			}, preference.getTitle(), color).show();
 			return true;
 		}
 	};

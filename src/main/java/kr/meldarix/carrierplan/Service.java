@@ -146,6 +146,7 @@ public class Service extends android.app.Service {
 		P.setFreeResult(data.FreeResult);
 		P.setBillResult(data.BillResult);
 		P.setPointResult(data.PointResult);
+		P.setPayResult(data.PayResult);
 		
 		Calendar now = Calendar.getInstance();
 		

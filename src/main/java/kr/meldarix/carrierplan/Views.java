@@ -281,7 +281,7 @@ public class Views {
 		}
 
 		// background_settings
-		views.v.setDrawableParameters(R.id.background, false, views.preferences.getWidgetTransparent(), -1, null, -1);
+		views.v.setInt(R.id.background, "setImageAlpha", views.preferences.getWidgetTransparent());
 
 		// content_settings
 		views.v.setFloat(R.id.content, "setWeightSum", views.preferences.getWidgetItemCount());

@@ -174,6 +174,12 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		getMenuInflater().inflate(R.menu.web, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		return true;
 	}

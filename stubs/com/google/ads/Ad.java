@@ -1,0 +1,5 @@
+// Plain stand-in for the AdMob ad SDK, so the app's Ad rotation runs. No ad is fetched.
+package com.google.ads;
+
+public interface Ad {
+}
