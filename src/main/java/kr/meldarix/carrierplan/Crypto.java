@@ -1,9 +1,8 @@
 package kr.meldarix.carrierplan;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto
@@ -79,11 +78,8 @@ public class Crypto
     {
         SecretKeySpec result;
                 
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-        random.setSeed(seed);
-        KeyGenerator keyGen = KeyGenerator.getInstance(AES);
-        keyGen.init(128, random);
-        result = new SecretKeySpec(keyGen.generateKey().getEncoded(), AES);
+        // The key is the first 128 bits of the seed's SHA-256, the same on every call.
+        result = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(seed), 0, 16, AES);
         
         return result;
     }
