@@ -119,6 +119,7 @@ public class WebActivity extends BaseActivity {
 
 	private void initHtml() {
 		viewer = (WebView) findViewById(R.id.viewer);
+		settings = viewer.getSettings();
 
 		final StringBuffer html = new StringBuffer();
 		html.append("<center>&lt;무료잔여량&gt;</center>");
