@@ -90,7 +90,7 @@ public class Host {
 				continue;
 			}
 			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-			if (sService == null) {
+			if (sService == null || sService.get().getApplication() != app()) {
 				sService = Robolectric.buildService(Service.class, intent).create();
 			}
 			sService.withIntent(intent).startCommand(0, 0);

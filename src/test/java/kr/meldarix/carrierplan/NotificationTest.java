@@ -1,0 +1,78 @@
+package kr.meldarix.carrierplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 6: the notification follows its settings (Application.doNotification, Views.createNotification).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+	private static NotificationManager manager() {
+		return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** A setting written as the settings screen writes it. */
+	private static void set(int key, Object value) {
+		Application app = Host.app();
+		if (value instanceof Boolean) {
+			app.P.P.edit().putBoolean(app.getString(key), (Boolean) value).commit();
+		} else {
+			app.P.P.edit().putString(app.getString(key), value.toString()).commit();
+		}
+		Host.idle();
+	}
+
+	private static View content(Notification notification) {
+		return notification.contentView.apply(Host.app(), new FrameLayout(Host.app()));
+	}
+
+	private static int background(Notification notification) {
+		ImageView background = (ImageView) content(notification).findViewById(R.id.background);
+		return shadowOf(background.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void settingShowsAndClearsTheNotification() throws Exception {
+		Host.app().P.setFreeResult(1);
+		Host.app().P.setFreePhoneNormal(9000);
+		set(R.string.p_notification_use_k, true);
+		Notification notification = shadowOf(manager()).getNotification(1);
+		assertNotNull(notification);
+		assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
+		assertEquals("150분", ((TextView) content(notification).findViewById(R.id.label11)).getText().toString());
+		notification.contentIntent.send();
+		Host.idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+
+		set(R.string.p_notification_use_k, false);
+		assertEquals(0, shadowOf(manager()).getAllNotifications().size());
+	}
+
+	@Test
+	public void autoCancelAndItsOwnSkin() {
+		set(R.string.p_widget_skin_k, 4);
+		set(R.string.p_notification_ongoing_k, false);
+		set(R.string.p_notification_skin_k, 3);
+		set(R.string.p_notification_use_k, true);
+		Notification notification = shadowOf(manager()).getNotification(1);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
+		assertEquals(R.drawable.widget_background_sense, background(notification));
+
+		set(R.string.p_notification_skin_k, 5);
+		assertEquals(R.drawable.widget_background_gallery, background(shadowOf(manager()).getNotification(1)));
+	}
+}
