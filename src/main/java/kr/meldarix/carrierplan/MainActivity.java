@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity
         free_data_wibro_total.setText(preferences.getFreeDataWibroDetailTotal());
         free_data_wibro_percent.setText(preferences.getFreeDataWibroDetailPercent());
         free_data_wibro_progress.setProgress(preferences.getFreeDataWibroDetailPercentValue());
-        if (preferences.getFreeData3gDetailTotal() != "N/A")
+        if (preferences.getFreeDataWibroDetailTotal() != "N/A")
         {
           free_data_wibro_total.setVisibility(View.VISIBLE);
           free_data_wibro_percent.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity
           free_phone_price_total.setText(preferences.getFreePhonePriceDetailTotal());
           free_phone_price_percent.setText(preferences.getFreePhonePriceDetailPercent());
           free_phone_price_progress.setProgress(preferences.getFreePhonePriceDetailPercentValue());
-          if (preferences.getFreeData3gDetailTotal() != "N/A")
+          if (preferences.getFreePhonePriceDetailTotal() != "N/A")
           {
             free_phone_price_total.setVisibility(View.VISIBLE);
             free_phone_price_percent.setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity
           free_data_price_total.setText(preferences.getFreeData3gPriceDetailTotal());
           free_data_price_percent.setText(preferences.getFreeData3gPriceDetailPercent());
           free_data_price_progress.setProgress(preferences.getFreeData3gPriceDetailPercentValue());
-          if (preferences.getFreeData3gDetailTotal() != "N/A")
+          if (preferences.getFreeData3gPriceDetailTotal() != "N/A")
           {
             free_data_price_total.setVisibility(View.VISIBLE);
             free_data_price_percent.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity
           free_control_total.setText(preferences.getFreeControlDetailTotal());
           free_control_percent.setText(preferences.getFreeControlDetailPercent());
           free_control_progress.setProgress(preferences.getFreeControlDetailPercentValue());
-          if (preferences.getFreeData3gDetailTotal() != "N/A")
+          if (preferences.getFreeControlDetailTotal() != "N/A")
           {
             free_control_total.setVisibility(View.VISIBLE);
             free_control_percent.setVisibility(View.VISIBLE);

@@ -144,4 +144,19 @@ public class MainActivityTest {
 		assertEquals("N/A", text(activity, 0, R.id.free_phone_item));
 		assertEquals(error, text(activity, 1, R.id.bill_time_error));
 	}
+
+	/** Each row's total shows by its own value: KT's unlimited data has none, its WiBro has one. */
+	@Test
+	public void rowTotalsFollowTheirOwnValues() {
+		Host.account(C.CARRIER_KT, "user", "secret");
+		Preferences p = Host.app().P;
+		p.setFreeResult(1);
+		p.setFreeDataUnlimit(102400);
+		p.setFreeDataWibro(512000);
+		p.setFreeDataWibroTotal(1024000);
+		MainActivity activity = launch();
+		assertEquals("1,000.0MB", text(activity, 0, R.id.free_data_wibro_total));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.free_data_wibro_total).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.free_data_total).getVisibility());
+	}
 }
