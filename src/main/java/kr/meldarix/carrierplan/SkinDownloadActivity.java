@@ -49,7 +49,8 @@ public class SkinDownloadActivity extends BaseActivity {
                 String idTime = null;
                 String idPoint = null;
 
-                List<String> segments = params[0].getData().getPathSegments();
+                // carrierplan://ID[/slot]: the ID stands where a Uri keeps the authority.
+                List<String> segments = C.split(params[0].getData().getSchemeSpecificPart().replaceAll("^/+", ""), "/");
                 String id = segments.get(0);
                 String target = (segments.size() != 2 ? null : segments.get(1));
 
