@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -72,6 +73,18 @@ public class Host {
 		p.P.edit().putString(app().getString(R.string.p_carrier_k), Integer.toString(carrier))
 				.putString(app().getString(R.string.p_id_k), id).commit();
 		p.setPassword(password);
+	}
+
+	/** A setting written as the settings screen writes it (the Application's listener reacts). */
+	public static void set(int key, Object value) {
+		SharedPreferences.Editor editor = app().P.P.edit();
+		if (value instanceof Boolean) {
+			editor.putBoolean(app().getString(key), (Boolean) value);
+		} else {
+			editor.putString(app().getString(key), value.toString());
+		}
+		editor.commit();
+		idle();
 	}
 
 	public static void idle() {

@@ -62,14 +62,6 @@ public class MainActivityTest {
 		return (ListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView().findViewById(android.R.id.list);
 	}
 
-	static void set(int key, boolean value) {
-		Host.app().P.P.edit().putBoolean(Host.app().getString(key), value).commit();
-	}
-
-	static void set(int key, String value) {
-		Host.app().P.P.edit().putString(Host.app().getString(key), value).commit();
-	}
-
 	@Test
 	public void withoutAccountShowsSettingPanel() {
 		MainActivity activity = launch();
@@ -82,8 +74,8 @@ public class MainActivityTest {
 	@Test
 	public void withAccountTabsShowStoredValues() {
 		Host.account(C.CARRIER_SK, "user", "secret");
-		set(R.string.p_point_k, true);
-		set(R.string.p_pay_k, true);
+		Host.set(R.string.p_point_k, true);
+		Host.set(R.string.p_pay_k, true);
 		Calendar time = Calendar.getInstance();
 		time.set(2012, Calendar.APRIL, 25, 10, 20, 30);
 		Preferences p = Host.app().P;

@@ -25,17 +25,6 @@ public class NotificationTest {
 		return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** A setting written as the settings screen writes it. */
-	private static void set(int key, Object value) {
-		Application app = Host.app();
-		if (value instanceof Boolean) {
-			app.P.P.edit().putBoolean(app.getString(key), (Boolean) value).commit();
-		} else {
-			app.P.P.edit().putString(app.getString(key), value.toString()).commit();
-		}
-		Host.idle();
-	}
-
 	private static View content(Notification notification) {
 		return notification.contentView.apply(Host.app(), new FrameLayout(Host.app()));
 	}
@@ -49,7 +38,7 @@ public class NotificationTest {
 	public void settingShowsAndClearsTheNotification() throws Exception {
 		Host.app().P.setFreeResult(1);
 		Host.app().P.setFreePhoneNormal(9000);
-		set(R.string.p_notification_use_k, true);
+		Host.set(R.string.p_notification_use_k, true);
 		Notification notification = shadowOf(manager()).getNotification(1);
 		assertNotNull(notification);
 		assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
@@ -58,21 +47,21 @@ public class NotificationTest {
 		Host.idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
-		set(R.string.p_notification_use_k, false);
+		Host.set(R.string.p_notification_use_k, false);
 		assertEquals(0, shadowOf(manager()).getAllNotifications().size());
 	}
 
 	@Test
 	public void autoCancelAndItsOwnSkin() {
-		set(R.string.p_widget_skin_k, 4);
-		set(R.string.p_notification_ongoing_k, false);
-		set(R.string.p_notification_skin_k, 3);
-		set(R.string.p_notification_use_k, true);
+		Host.set(R.string.p_widget_skin_k, 4);
+		Host.set(R.string.p_notification_ongoing_k, false);
+		Host.set(R.string.p_notification_skin_k, 3);
+		Host.set(R.string.p_notification_use_k, true);
 		Notification notification = shadowOf(manager()).getNotification(1);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
 		assertEquals(R.drawable.widget_background_sense, background(notification));
 
-		set(R.string.p_notification_skin_k, 5);
+		Host.set(R.string.p_notification_skin_k, 5);
 		assertEquals(R.drawable.widget_background_gallery, background(shadowOf(manager()).getNotification(1)));
 	}
 }

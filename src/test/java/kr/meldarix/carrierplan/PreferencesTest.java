@@ -25,17 +25,9 @@ public class PreferencesTest {
 		P = new Preferences(RuntimeEnvironment.getApplication());
 	}
 
-	private void set(int key, String value) {
-		P.P.edit().putString(RuntimeEnvironment.getApplication().getString(key), value).commit();
-	}
-
-	private void set(int key, boolean value) {
-		P.P.edit().putBoolean(RuntimeEnvironment.getApplication().getString(key), value).commit();
-	}
-
 	/** SK's sample figures as Service stores them. */
 	private void store() {
-		set(R.string.p_carrier_k, "1");
+		Host.set(R.string.p_carrier_k, "1");
 		P.edit();
 		P.setFreeResult(1);
 		P.setFreePhoneNormal(9000);
@@ -62,14 +54,14 @@ public class PreferencesTest {
 		assertEquals("500.0MB", P.getFreeData3gDetailTotal());
 		assertEquals("400M", P.getFreeData3gWidget1());
 		assertEquals("23,000원", P.getBillText(23000));
-		set(R.string.p_widget_percent_k, true);
+		Host.set(R.string.p_widget_percent_k, true);
 		assertEquals("80.0%", P.getFreeData3gWidget1());
 	}
 
 	@Test
 	public void usedShowsTotalLessRemaining() {
 		store();
-		set(R.string.p_used_k, true);
+		Host.set(R.string.p_used_k, true);
 		assertEquals("50분 0초", P.getFreePhoneDetailItem());
 		assertEquals("100.0MB", P.getFreeData3gDetailItem());
 		assertEquals("200분 0초", P.getFreePhoneDetailTotal());
@@ -77,18 +69,18 @@ public class PreferencesTest {
 
 	@Test
 	public void unlimitedDataShowsUseOnlyWhenAsked() {
-		set(R.string.p_carrier_k, "1");
+		Host.set(R.string.p_carrier_k, "1");
 		P.setFreeDataUnlimit(307200);
 		P.setFreeDataUnlimitTotal(307200);
 		assertEquals("무제한", P.getFreeData3gDetailItem());
 		assertEquals(100, P.getFreeData3gDetailPercentValue());
-		set(R.string.p_unlimit_k, true);
+		Host.set(R.string.p_unlimit_k, true);
 		assertEquals("300.0MB", P.getFreeData3gDetailItem());
 	}
 
 	@Test
 	public void missingValuesAreNa() {
-		set(R.string.p_carrier_k, "1");
+		Host.set(R.string.p_carrier_k, "1");
 		assertEquals(C.NA, P.getFreePhoneDetailItem());
 		assertEquals(C.NA, P.getFreePhoneDetailTotal());
 		assertEquals(C.NA, P.getFreePhoneDetailPercent());
@@ -107,7 +99,7 @@ public class PreferencesTest {
 		P.setFreePhoneLimitTotal(1200);
 		assertEquals("150분 0초", P.getFreePhoneDetailItem());
 		assertEquals("10분", P.getFreePhoneWidget2());
-		set(R.string.p_limit_k, true);
+		Host.set(R.string.p_limit_k, true);
 		assertEquals("160분 0초", P.getFreePhoneDetailItem());
 		assertEquals("220분 0초", P.getFreePhoneDetailTotal());
 	}
@@ -115,21 +107,21 @@ public class PreferencesTest {
 	@Test
 	public void messageCountOrPrice() {
 		store();
-		set(R.string.p_message_count_k, false);
+		Host.set(R.string.p_message_count_k, false);
 		assertEquals("2,000원", P.getFreeMessageDetailItem());
 		assertEquals("3,000원", P.getFreeMessageDetailTotal());
-		set(R.string.p_message_count_k, true);
-		set(R.string.p_message_sum_k, true);
+		Host.set(R.string.p_message_count_k, true);
+		Host.set(R.string.p_message_sum_k, true);
 		assertEquals("70건+2,000원", P.getFreeMessageDetailItem());
 		// KT has no price choice: the count stays.
-		set(R.string.p_carrier_k, "2");
-		set(R.string.p_message_count_k, false);
+		Host.set(R.string.p_carrier_k, "2");
+		Host.set(R.string.p_message_count_k, false);
 		assertEquals("70건", P.getFreeMessageDetailItem());
 	}
 
 	@Test
 	public void bigiCountsAl() {
-		set(R.string.p_carrier_k, "21");
+		Host.set(R.string.p_carrier_k, "21");
 		P.setFreePhoneNormal(1000);
 		P.setFreePhoneNormalTotal(1000);
 		P.setFreeDataNormal(3000);
@@ -154,10 +146,10 @@ public class PreferencesTest {
 		assertFalse(P.isCarrierSk(2) || P.isCarrierSk(21) || P.isCarrierSk(3));
 		assertTrue(P.isCarrierKt(2) && P.isCarrierKt(21));
 		assertFalse(P.isCarrierKt(1) || P.isCarrierKt(11) || P.isCarrierKt(3));
-		set(R.string.p_id_k, "user");
+		Host.set(R.string.p_id_k, "user");
 		P.setPassword("secret");
 		assertFalse(P.hasAccount());
-		set(R.string.p_carrier_k, "11");
+		Host.set(R.string.p_carrier_k, "11");
 		assertTrue(P.hasAccount());
 		P.setPassword("");
 		assertFalse(P.hasAccount());
@@ -166,27 +158,27 @@ public class PreferencesTest {
 	@Test
 	public void testDataNeedsTestKey() {
 		assertTrue(P.isLiveData());
-		set(R.string.p_test_data_k, true);
+		Host.set(R.string.p_test_data_k, true);
 		assertTrue(P.isLiveData());
 		P.setTestKey("tester");
 		assertFalse(P.isLiveData());
-		set(R.string.p_test_data_k, false);
+		Host.set(R.string.p_test_data_k, false);
 		assertTrue(P.isLiveData());
 	}
 
 	@Test
 	public void widgetLabelsCutAtLabelCount() {
 		assertArrayEquals(new int[] { C.LABEL_NORMAL, C.LABEL_NONE, C.LABEL_NONE }, P.getWidgetLabels());
-		set(R.string.p_widget_label_k, "2");
+		Host.set(R.string.p_widget_label_k, "2");
 		assertArrayEquals(new int[] { C.LABEL_NORMAL, C.LABEL_LIMIT, C.LABEL_NONE }, P.getWidgetLabels());
-		set(R.string.p_widget_label_k, "3");
+		Host.set(R.string.p_widget_label_k, "3");
 		assertArrayEquals(new int[] { C.LABEL_NORMAL, C.LABEL_LIMIT, C.LABEL_TING }, P.getWidgetLabels());
 	}
 
 	@Test
 	public void dataClearKeepsSettings() {
 		store();
-		set(R.string.p_id_k, "user");
+		Host.set(R.string.p_id_k, "user");
 		P.setBillTotal(23000);
 		P.doDataClear();
 		assertEquals(C.SYNC_UNKNOWN, P.getFreeResult());

@@ -1,7 +1,7 @@
 package kr.meldarix.carrierplan;
 
 import static kr.meldarix.carrierplan.MainActivityTest.list;
-import static kr.meldarix.carrierplan.MainActivityTest.set;
+import static kr.meldarix.carrierplan.Host.set;
 import static kr.meldarix.carrierplan.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

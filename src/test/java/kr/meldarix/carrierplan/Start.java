@@ -33,8 +33,8 @@ public class Start {
 			if (carrier != null) {
 				Host.account(Integer.parseInt(carrier), System.getProperty("id", "user"), System.getProperty("password", "secret"));
 				// The point and pay syncs are ticked on the settings screen, so that all four tabs fill.
-				Host.app().P.P.edit().putBoolean(Host.app().getString(R.string.p_point_k), true)
-						.putBoolean(Host.app().getString(R.string.p_pay_k), true).commit();
+				Host.set(R.string.p_point_k, true);
+				Host.set(R.string.p_pay_k, true);
 			}
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

@@ -41,22 +41,11 @@ public class WidgetTest {
 		return launcher().createWidget((Class<? extends android.appwidget.AppWidgetProvider>) PROVIDERS[i], LAYOUTS[i]);
 	}
 
-	/** A setting written as the settings screen writes it (the Application's listener reacts). */
-	private static void set(int key, Object value) {
-		Application app = Host.app();
-		if (value instanceof Boolean) {
-			app.P.P.edit().putBoolean(app.getString(key), (Boolean) value).commit();
-		} else {
-			app.P.P.edit().putString(app.getString(key), value.toString()).commit();
-		}
-		Host.idle();
-	}
-
 	private static void items(int... items) {
 		int[] keys = { R.string.p_widget_item1_k, R.string.p_widget_item2_k, R.string.p_widget_item3_k,
 				R.string.p_widget_item4_k, R.string.p_widget_item5_k, R.string.p_widget_item6_k };
 		for (int i = 0; i < keys.length; i++) {
-			set(keys[i], i < items.length ? items[i] : 0);
+			Host.set(keys[i], i < items.length ? items[i] : 0);
 		}
 	}
 
@@ -104,7 +93,7 @@ public class WidgetTest {
 	@Test
 	public void fiveWidgetsShowTheStoredValues() {
 		items(C.ITEM_PHONE, C.ITEM_MESSAGE, C.ITEM_DATA, C.ITEM_BILL, C.ITEM_TIME);
-		set(R.string.p_widget_label_k, 3);
+		Host.set(R.string.p_widget_label_k, 3);
 		stored(1);
 		int[] widgets = new int[PROVIDERS.length];
 		for (int i = 0; i < widgets.length; i++) {
@@ -139,7 +128,7 @@ public class WidgetTest {
 		}
 
 		// Without the animation setting a sync start leaves the values in view.
-		set(R.string.p_sync_animation_k, false);
+		Host.set(R.string.p_sync_animation_k, false);
 		broadcast("kr.meldarix.carrierplan.REFRESH_START");
 		assertEquals(View.INVISIBLE, visibility(widgets[0], R.id.sync));
 		assertEquals(View.VISIBLE, visibility(widgets[0], R.id.content));
@@ -150,7 +139,7 @@ public class WidgetTest {
 		items(C.ITEM_PHONE, C.ITEM_BILL, C.ITEM_POINT, C.ITEM_TIME);
 		stored(2202);
 		int widget = place(1);
-		set(R.string.p_widget_label_k, 1);
+		Host.set(R.string.p_widget_label_k, 1);
 		assertLabel(widget, R.id.label11, "150분", INVALID);
 		assertLabel(widget, R.id.label21, "23,000원", NORMAL);
 		assertLabel(widget, R.id.label31, "N/A", INVALID);
@@ -158,11 +147,11 @@ public class WidgetTest {
 		assertLabel(widget, R.id.label41, "09:05", NORMAL);
 		assertEquals(View.GONE, visibility(widget, R.id.label12));
 
-		set(R.string.p_widget_fail_disable_k, true);
+		Host.set(R.string.p_widget_fail_disable_k, true);
 		assertLabel(widget, R.id.label11, "150분", NORMAL);
 		assertLabel(widget, R.id.label31, "N/A", NORMAL);
 
-		set(R.string.p_widget_label_na_k, true);
+		Host.set(R.string.p_widget_label_na_k, true);
 		assertLabel(widget, R.id.label31, "", NORMAL);
 	}
 
@@ -172,7 +161,7 @@ public class WidgetTest {
 		int widget = place(3);
 		Host.app().P.P.edit().putInt(Host.app().getString(R.string.p_widget_background_k), 0xFF123456)
 				.putInt(Host.app().getString(R.string.p_widget_foreground_k), 0xFF00FF00).commit();
-		set(R.string.p_widget_skin_k, 9);
+		Host.set(R.string.p_widget_skin_k, 9);
 		ImageView background = (ImageView) launcher().getViewFor(widget).findViewById(R.id.background);
 		assertEquals(0xFF123456, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
 		// The foreground colour is the text colour, failed results included.
@@ -182,8 +171,8 @@ public class WidgetTest {
 
 	@Test
 	public void verticalWidgetsShowOneLine() {
-		set(R.string.p_widget_label_k, 3);
-		set(R.string.p_widget_horizontal_k, false);
+		Host.set(R.string.p_widget_label_k, 3);
+		Host.set(R.string.p_widget_horizontal_k, false);
 		stored(1);
 		int small = place(0);
 		int large = place(2);
@@ -205,7 +194,7 @@ public class WidgetTest {
 		shadowOf(Host.app()).clearStartedServices();
 		Class<?>[] screens = { MainActivity.class, PreferenceActivity.class, null, SelectActivity.class, SkinSelectActivity.class };
 		for (int action = 0; action < screens.length; action++) {
-			set(R.string.p_widget_action_k, action);
+			Host.set(R.string.p_widget_action_k, action);
 			launcher().getViewFor(widget).findViewById(R.id.widget).performClick();
 			Host.idle();
 			Intent started = screens[action] != null ? shadowOf(Host.app()).getNextStartedActivity()
