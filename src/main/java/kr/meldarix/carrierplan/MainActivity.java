@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity
         // Get Debug Info
         //--------
         dismissDialog(DIALOG_DEBUG);
-        dismissDialog(DIALOG_DEBUG_PROGRESS);
+        removeDialog(DIALOG_DEBUG_PROGRESS);
         
         final Data data = intent.getParcelableExtra("DATA");
         if (data.FreeTable == null && !P.isReportFull())

@@ -54,8 +54,10 @@ public class Service extends android.app.Service {
 				doAlarmSyncStop();
 			} else if ("kr.meldarix.carrierplan.REFRESH".equals(action)) {
 				if (!A.isSync()) {
-					if (P.isSyncWiFi() && !C.isWiFiConnected(SERVICE) && P.isSyncAlert()) {
-						Toast.makeText(this, "Wi-Fi가 연결되어 있지 않습니다", Toast.LENGTH_LONG).show();
+					if (P.isSyncWiFi() && !C.isWiFiConnected(SERVICE)) {
+						if (P.isSyncAlert()) {
+							Toast.makeText(this, "Wi-Fi가 연결되어 있지 않습니다", Toast.LENGTH_LONG).show();
+						}
 					} else if (P.getCarrier() == 3) {
 						Toast.makeText(this, "LG U+는 SMS인증이 필요하게 변경되어 사용이 불가능합니다", Toast.LENGTH_LONG).show();
 					} else {

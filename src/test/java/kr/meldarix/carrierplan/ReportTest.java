@@ -2,6 +2,7 @@ package kr.meldarix.carrierplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,9 @@ public class ReportTest {
 
 	/** Opens the report dialog and presses its report button; returns the debug sync's intent. */
 	private Intent report() {
-		activity = MainMenuTest.launch();
+		if (activity == null) {
+			activity = MainMenuTest.launch();
+		}
 		while (shadowOf(Host.app()).getNextStartedService() != null) {
 		}
 		shadowOf(activity).clickMenuItem(R.id.m_debug);
@@ -98,11 +101,14 @@ public class ReportTest {
 	}
 
 	@Test
-	public void shortTextIsRefused() throws Exception {
+	public void shortTextIsRefusedAndTheNextReportRuns() throws Exception {
 		Host.account(1, "user", "secret");
 		report();
 		assertNull(mail("123456789"));
 		assertEquals("10자 이상 입력하세요", ShadowToast.getTextOfLatestToast());
+		// A second report from the same screen runs its own debug sync.
+		assertNotNull(report());
+		assertEquals(Intent.ACTION_CHOOSER, mail("잔여량이 이상하게 나와요 확인해 주세요").getAction());
 	}
 
 	@Test

@@ -165,8 +165,13 @@ public class SkSyncTest {
 		set(R.string.p_sync_wifi_k, true);
 		ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		sync(Host.PAGES, C.CARRIER_SK);
+		MainActivity activity = sync(Host.PAGES, C.CARRIER_SK);
 		assertEquals("Wi-Fi가 연결되어 있지 않습니다", ShadowToast.getTextOfLatestToast());
+		// With the result alert off only the toast goes; the refusal holds.
+		set(R.string.p_sync_alert_k, false);
+		ShadowToast.reset();
+		refresh(activity);
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(C.SYNC_UNKNOWN, P.getLoginResult());
 		assertNull(broadcast("kr.meldarix.carrierplan.REFRESH_START"));
 	}
