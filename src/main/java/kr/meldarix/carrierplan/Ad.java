@@ -279,7 +279,7 @@ public class Ad extends LinearLayout {
 					case 2: // 3. 중 TTL이 지나고 가장 오래전에 보여준 광고 - display
 						
 						char c2 = PRIORITY_UNKNOWN;
-						long t2 = 0;
+						long t2 = Long.MAX_VALUE;
 						for(int j = 0; j < priorityLength; j++) {
 							char p = priorityList[j];
 							int ad = convert(p);
@@ -289,7 +289,7 @@ public class Ad extends LinearLayout {
 							}
 						}
 						
-						if(t2 > time_display) {
+						if(t2 < time_display) {
 							current = c2;
 						}
 						
@@ -455,13 +455,13 @@ public class Ad extends LinearLayout {
 		public void onFailedToReceiveAd(boolean isChargeableAd) {
 
 			mStatus[AD_CAULY] = false;
-			// Unlike the other providers, a Cauly failure clears mHas. If Cauly is showing, an
-			// immediate refresh picks another ad.
+			// Unlike the other providers, a Cauly failure clears mHas. If Cauly is showing while the
+			// rotation runs (a refresh is pending), an immediate refresh picks another ad.
 			mHas[AD_CAULY] = false;
 			mFail[AD_CAULY] = System.currentTimeMillis();
 
 			// 기존 광고로 표시 결정이 있는 경우에만 소급 갱신 
-			if(mCurrent == PRIORITY_CAULY) {
+			if(mCurrent == PRIORITY_CAULY && mHandler.hasMessages(DISPLAY_REFRESH)) {
 				mHandler.removeMessages(DISPLAY_REFRESH);
 				mHandler.sendEmptyMessage(DISPLAY_REFRESH);
 			}

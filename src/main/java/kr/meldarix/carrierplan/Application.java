@@ -303,9 +303,8 @@ public class Application extends android.app.Application {
 
     /**
      * Each item uses its custom icon file when it decodes, and the bundled resource otherwise,
-     * decided per item. If storage is not mounted or the directory cannot be created, the method
-     * returns early. In that case the drawables keep their previous values and no reload-finish
-     * broadcast is sent.
+     * decided per item. If storage is not mounted or the directory cannot be created, no file is
+     * read, so every item takes its bundled resource.
      */
     public void doIconReload(boolean alert) {
         Resources resources = getResources();
@@ -319,7 +318,7 @@ public class Application extends android.app.Application {
         Bitmap payBitmap = null;
         Bitmap timeBitmap = null;
         
-        try {
+        load: try {
             String state = Environment.getExternalStorageState();
             if (!Environment.MEDIA_MOUNTED.equals(state)) {
                 if (Trace.TRACE) {
@@ -329,7 +328,7 @@ public class Application extends android.app.Application {
                 if (alert) {
                     Toast.makeText(this, R.string.e_storage_mount, Toast.LENGTH_LONG).show();
                 }
-                return;
+                break load;
             }
 
             File directory = new File(C.getExternalPath());
@@ -338,7 +337,7 @@ public class Application extends android.app.Application {
                     Trace.d("directory = %s", directory);
                 }
             }
-            // The icon directory is created on demand. The reload stops only when creation fails.
+            // The icon directory is created on demand. No file is read when creation fails.
             if (!directory.exists()) {
                 if (Trace.TRACE) {
                     Trace.d("exists = %s", directory.exists());
@@ -353,7 +352,7 @@ public class Application extends android.app.Application {
                         Toast.makeText(this, R.string.e_storage_create, Toast.LENGTH_LONG).show();
                     }
                     
-                    return;
+                    break load;
                 }
             }
 

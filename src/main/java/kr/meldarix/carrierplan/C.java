@@ -875,16 +875,19 @@ public class C {
     StringBuffer sb = new StringBuffer();
     final char[] temp = new char[2048];
 
-    while (true) {
-      int len = isr.read(temp, 0, temp.length);
-      if (len == -1) {
-        break;
+    try {
+      while (true) {
+        int len = isr.read(temp, 0, temp.length);
+        if (len == -1) {
+          break;
+        }
+        else {
+          sb.append(temp, 0, len);
+        }
       }
-      else {
-        sb.append(temp, 0, len);
-      }
+    } finally {
+      isr.close();
     }
-    isr.close();
 
     return sb.toString();
   }
@@ -896,21 +899,27 @@ public class C {
     ByteArrayBuffer byteBuffer = new ByteArrayBuffer(2048);
     byte[] buff = new byte[2048];
 
-    while (true) {
-      int len = bis.read(buff);
-      if (len == -1) {
-        break;
+    try {
+      while (true) {
+        int len = bis.read(buff);
+        if (len == -1) {
+          break;
+        }
+        else {
+          byteBuffer.append(buff, 0, len);
+        }
       }
-      else {
-        byteBuffer.append(buff, 0, len);
-      }
+    } finally {
+      bis.close();
     }
-    bis.close();
 
     File dstFile = new File(filePath);
     FileOutputStream fos = new FileOutputStream(dstFile);
-    fos.write(byteBuffer.toByteArray());
-    fos.close();
+    try {
+      fos.write(byteBuffer.toByteArray());
+    } finally {
+      fos.close();
+    }
   }
 
   public static String getExternalPath() {

@@ -55,7 +55,7 @@ public class Data implements Parcelable
         FreeDataPrice = in.readFloat(); FreeDataPriceTotal = in.readFloat();
         FreeDataWibro = in.readInt(); FreeDataWibroTotal = in.readInt();
         FreeControl = in.readInt(); FreeControlTotal = in.readInt();
-        FreeTable = in.readString(); FreeTable1 = in.readString(); FreeTable2 = in.readString();
+        FreeTable = in.readString(); FreeTable1 = in.readString(); FreeTable2 = in.readString(); FreeTable3 = in.readString();
         FreeList = (StringBuffer) in.readSerializable();
         BillUse = in.readInt(); BillResult = in.readInt(); BillPhone = in.readInt(); BillMessage = in.readInt(); BillData = in.readInt(); BillTotal = in.readInt();
         BillTable = in.readString();
@@ -87,7 +87,7 @@ public class Data implements Parcelable
         out.writeFloat(FreeDataPrice); out.writeFloat(FreeDataPriceTotal);
         out.writeInt(FreeDataWibro); out.writeInt(FreeDataWibroTotal);
         out.writeInt(FreeControl); out.writeInt(FreeControlTotal);
-        out.writeString(FreeTable); out.writeString(FreeTable1); out.writeString(FreeTable2);
+        out.writeString(FreeTable); out.writeString(FreeTable1); out.writeString(FreeTable2); out.writeString(FreeTable3);
         out.writeSerializable(FreeList);
         out.writeInt(BillUse); out.writeInt(BillResult); out.writeInt(BillPhone); out.writeInt(BillMessage); out.writeInt(BillData); out.writeInt(BillTotal);
         out.writeString(BillTable);

@@ -70,7 +70,8 @@ public class MainActivity extends BaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(savedInstanceState);
+    // The tabs' fragments are made anew below, so the fragment manager restores no old ones
+    super.onCreate(null);
     if (P.isNotTestScreenshot()) setTitle(A.ActivityName);
     setContentView(R.layout.main);
     

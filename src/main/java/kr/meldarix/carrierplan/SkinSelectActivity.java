@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a replacement icon for each of seven slots from an image file, another app's
@@ -472,39 +473,39 @@ public class SkinSelectActivity extends BaseActivity {
 				break;
 
 			case REQUEST_CODE_FILE_PHONE:
-				phone_icon.setImageDrawable(getDrawable(this, data.getData()));
+				phone_icon.setImageDrawable(getDrawable(this, data.getData(), phone_icon));
 				phone_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_MESSAGE:
 				message_icon
-						.setImageDrawable(getDrawable(this, data.getData()));
+						.setImageDrawable(getDrawable(this, data.getData(), message_icon));
 				message_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_DATA:
-				data_icon.setImageDrawable(getDrawable(this, data.getData()));
+				data_icon.setImageDrawable(getDrawable(this, data.getData(), data_icon));
 				data_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_CONTROL:
 				control_icon
-						.setImageDrawable(getDrawable(this, data.getData()));
+						.setImageDrawable(getDrawable(this, data.getData(), control_icon));
 				control_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_BILL:
-				bill_icon.setImageDrawable(getDrawable(this, data.getData()));
+				bill_icon.setImageDrawable(getDrawable(this, data.getData(), bill_icon));
 				bill_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_TIME:
-				time_icon.setImageDrawable(getDrawable(this, data.getData()));
+				time_icon.setImageDrawable(getDrawable(this, data.getData(), time_icon));
 				time_set = true;
 				break;
 
 			case REQUEST_CODE_FILE_POINT:
-				point_icon.setImageDrawable(getDrawable(this, data.getData()));
+				point_icon.setImageDrawable(getDrawable(this, data.getData(), point_icon));
 				point_set = true;
 				break;
 
@@ -576,22 +577,32 @@ public class SkinSelectActivity extends BaseActivity {
 
 	/**
 	 * content: and file: URIs are opened through the ContentResolver, and anything else is treated
-	 * as a filesystem path. Returns null if decoding fails or an exception is caught and logged.
+	 * as a filesystem path. If decoding fails or an exception is caught and logged, an
+	 * unsupported-format toast is shown and the icon's current image is returned.
 	 */
-	private static Drawable getDrawable(final Context context, final Uri uri) {
+	private static Drawable getDrawable(final Context context, final Uri uri, final ImageView icon) {
 		final String scheme = uri.getScheme();
 		Drawable drawable = null;
 
 		if (ContentResolver.SCHEME_CONTENT.equals(scheme)
 				|| ContentResolver.SCHEME_FILE.equals(scheme)) {
 			try {
-				drawable = Drawable.createFromStream(context
-						.getContentResolver().openInputStream(uri), null);
+				final InputStream in = context.getContentResolver().openInputStream(uri);
+				try {
+					drawable = Drawable.createFromStream(in, null);
+				} finally {
+					in.close();
+				}
 			} catch (Throwable e) {
 				Trace.error(e);
 			}
 		} else {
 			drawable = Drawable.createFromPath(uri.toString());
+		}
+
+		if (drawable == null) {
+			Toast.makeText(context, "지원하지 않는 파일 형식입니다", Toast.LENGTH_LONG).show();
+			drawable = icon.getDrawable();
 		}
 
 		return drawable;

@@ -25,7 +25,7 @@ public class StatusListPreference extends ListPreference {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override

@@ -170,6 +170,7 @@ public class Views {
 				views.labelSize[0] = 12;
 				views.labelSize[1] = 0;
 				views.labelSize[2] = 0;
+				views.labelCount = 1;
 				break;
 			default:
 				Trace.error("type = " + views.type);
@@ -464,7 +465,7 @@ public class Views {
 				case 0:
 					break;
 				default:
-					Trace.error("label.type = " + views.labelType);
+					Trace.error("label.type = " + views.labelType[i]);
 					break;
 			}
 		}

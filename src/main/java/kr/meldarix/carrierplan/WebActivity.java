@@ -81,8 +81,8 @@ public class WebActivity extends BaseActivity {
 					viewer.loadUrl(P.getSkLoginUrlParams());
 				}
 				if (P.hasAccount()) {
-					viewer.loadUrl("http://m.tworld.co.kr/"
-							+ "loginssoservlet.do?URL="
+					// The account goes in the request body, not in the address.
+					viewer.postUrl("http://m.tworld.co.kr/loginssoservlet.do", ("URL="
 							+ "http%3A%2F%2Fm.tworld.co.kr%2"
 							+ "Floginservlet.do%3FreturnURL%3"
 							+ "Dhttp%253A%252F%252Fm.tworld.co.kr%253A80%"
@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity {
 							+ URLEncoder.encode(P.getId())
 							+ "&PASSWORD="
 							+ URLEncoder.encode(P.getPassword())
-							+ "&SaveIdInd=on&LOGINBTN.x=0&LOGINBTN.y=0");
+							+ "&SaveIdInd=on&LOGINBTN.x=0&LOGINBTN.y=0").getBytes());
 				} else {
 					viewer.loadUrl("http://m.tworld.co.kr/");
 				}

@@ -9,12 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.cauly.android.ad.AdListener;
 
 import net.daum.mobilead.MobileAdView;
 
@@ -50,6 +56,44 @@ public class AdTest {
 			fronts.append(front(activity));
 		}
 		assertEquals("DCDCDC", fronts.toString());
+	}
+
+	/**
+	 * After a long pause no ad is new or recent: the loaded ad shown longest ago (rule 2) comes
+	 * before the unloaded Daum, last in the priority. The app's clock is the test's here.
+	 */
+	@Test
+	@Config(instrumentedPackages = "kr.meldarix.carrierplan")
+	public void afterALongPauseTheOldestShownAdReturns() {
+		P.setCheckAdPriority("CMD");
+		P.setCheckAdCauly("cauly-1");
+		P.setCheckAdAdmob("admob-1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals('C', front(controller.get()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals('M', front(controller.get()));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		controller.resume();
+		Host.idle();
+		assertEquals('C', front(controller.get()));
+	}
+
+	/** A Cauly failure while the screen is paused leaves the rotation stopped. */
+	@Test
+	public void caulyFailureWhilePausedKeepsTheRotationStopped() throws Exception {
+		P.setCheckAdPriority("BDMC");
+		P.setCheckAdDaum("daum-1");
+		P.setCheckAdCauly("cauly-1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals('C', front(controller.get()));
+		controller.pause();
+		Field cauly = Ad.class.getDeclaredField("mCaulyListener");
+		cauly.setAccessible(true);
+		((AdListener) cauly.get(controller.get().findViewById(R.id.ad))).onFailedToReceiveAd(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals('C', front(controller.get()));
 	}
 
 	@Test

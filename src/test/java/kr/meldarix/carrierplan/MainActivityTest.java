@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import web.WebStub;
 
@@ -135,6 +136,21 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.free_time_error).getVisibility());
 		assertEquals("N/A", text(activity, 0, R.id.free_phone_item));
 		assertEquals(error, text(activity, 1, R.id.bill_time_error));
+	}
+
+	/** After a rotation the shown tabs still take the data of each finished sync. */
+	@Test
+	public void recreatedScreenShowsTheNextSync() {
+		Host.account(C.CARRIER_SK, "user", "secret");
+		Host.app().P.setFreeResult(1);
+		Host.app().P.setFreePhoneNormal(9000);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("150분 0초", text(controller.get(), 0, R.id.free_phone_item));
+		controller.recreate();
+		Host.app().P.setFreePhoneNormal(6000);
+		Host.app().sendBroadcast(new Intent("kr.meldarix.carrierplan.REFRESH_FINISH"));
+		Host.idle();
+		assertEquals("100분 0초", text(controller.get(), 0, R.id.free_phone_item));
 	}
 
 	/** Each row's total shows by its own value: KT's unlimited data has none, its WiBro has one. */

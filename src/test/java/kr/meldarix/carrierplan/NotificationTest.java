@@ -51,6 +51,16 @@ public class NotificationTest {
 		assertEquals(0, shadowOf(manager()).getAllNotifications().size());
 	}
 
+	/** The notification has one label line, whatever the widgets' label count. */
+	@Test
+	public void widgetLabelCountKeepsTheLineSizes() {
+		Host.set(R.string.p_widget_label_k, 3);
+		Host.set(R.string.p_notification_use_k, true);
+		View content = content(shadowOf(manager()).getNotification(1));
+		assertEquals(12f, ((TextView) content.findViewById(R.id.label11)).getTextSize() / Host.app().getResources().getDisplayMetrics().scaledDensity, 0.01f);
+		assertEquals(Host.app().toPixel(28), ((ImageView) content.findViewById(R.id.icon1)).getMaxWidth());
+	}
+
 	@Test
 	public void autoCancelAndItsOwnSkin() {
 		Host.set(R.string.p_widget_skin_k, 4);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import java.io.File;
@@ -137,6 +138,22 @@ public class ReportTest {
 		report();
 		Host.runServices();
 		assertEquals(text(R.string.dialog_debug_nothing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** DEBUG_FINISH carries Data in a parcel between processes, LG's third free table too. */
+	@Test
+	public void dataKeepsItsTablesThroughAParcel() {
+		Data data = new Data();
+		data.FreeTable2 = "<p>2</p>";
+		data.FreeTable3 = "<p>3</p>";
+		data.BillTable = "<p>bill</p>";
+		Parcel parcel = Parcel.obtain();
+		data.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Data copy = Data.CREATOR.createFromParcel(parcel);
+		assertEquals("<p>2</p>", copy.FreeTable2);
+		assertEquals("<p>3</p>", copy.FreeTable3);
+		assertEquals("<p>bill</p>", copy.BillTable);
 	}
 
 	@Test

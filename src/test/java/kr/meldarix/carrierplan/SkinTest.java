@@ -171,6 +171,28 @@ public class SkinTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** A picked file that does not decode leaves the slot's icon as it was. */
+	@Test
+	public void unreadablePickKeepsTheIcon() throws Exception {
+		SkinSelectActivity a = Robolectric.buildActivity(SkinSelectActivity.class).setup().get();
+		ImageView icon = (ImageView) a.findViewById(R.id.phone_icon);
+		Drawable before = icon.getDrawable();
+		choose(a, R.id.phone_select, 0);
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tmp.newFile("empty.png"))));
+		assertSame(before, icon.getDrawable());
+		assertEquals("지원하지 않는 파일 형식입니다", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Storage not mounted when the app starts: the main screen shows the bundled icons. */
+	@Test
+	public void unmountedStartShowsBundledIcons() {
+		Host.account(C.CARRIER_SK, "user", "secret");
+		MainActivity main = MainMenuTest.launch();
+		ImageView phone = (ImageView) main.findViewById(R.id.free_phone_icon);
+		assertEquals(R.drawable.widget_item_phone, shadowOf(phone.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void iconPackMissing() {
 		SkinSelectActivity a = Robolectric.buildActivity(SkinSelectActivity.class).setup().get();

@@ -3,6 +3,7 @@ package kr.meldarix.carrierplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,14 +61,31 @@ public class WebActivityTest {
 		assertFalse(html.contains("SK table"));
 	}
 
+	/** Keeps what WebView.postUrl sends, which Robolectric's own shadow drops. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String postUrl;
+		byte[] postData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] data) {
+			postUrl = url;
+			postData = data;
+		}
+	}
+
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void webLoadsTheCarrierPage() {
 		Host.account(1, "", "");
 		assertEquals("http://m.tworld.co.kr/", open("web").getLastLoadedUrl());
 		Host.account(1, "kim 1", "p&w");
-		String url = open("web").getLastLoadedUrl();
-		assertTrue(url.startsWith("http://m.tworld.co.kr/loginssoservlet.do?"));
-		assertTrue(url.endsWith("&ID=kim+1&PASSWORD=p%26w&SaveIdInd=on&LOGINBTN.x=0&LOGINBTN.y=0"));
+		PostingWebView sk = (PostingWebView) open("web");
+		assertNull(sk.getLastLoadedUrl());
+		assertEquals("http://m.tworld.co.kr/loginssoservlet.do", sk.postUrl);
+		String body = new String(sk.postData);
+		assertTrue(body.startsWith("URL=http%3A%2F%2Fm.tworld.co.kr%2Floginservlet.do"));
+		assertTrue(body.endsWith("&ID=kim+1&PASSWORD=p%26w&SaveIdInd=on&LOGINBTN.x=0&LOGINBTN.y=0"));
 		Host.account(2, "lee", "secret");
 		assertEquals(Host.app().P.getKtLoginUrlParams(), open("web").getLastLoadedUrl());
 		assertTrue(Host.app().P.getKtLoginUrlParams().contains("userId=lee&password=secret"));
@@ -91,5 +112,10 @@ public class WebActivityTest {
 		assertFalse(((WebView) activity.findViewById(R.id.viewer)).getSettings().getLoadsImagesAutomatically());
 		shadowOf(activity).clickMenuItem(R.id.m_image);
 		assertTrue(Host.app().P.isWebImage());
+
+		// The html view's toggle works the same.
+		open("html");
+		shadowOf(activity).clickMenuItem(R.id.m_image);
+		assertFalse(Host.app().P.isWebImage());
 	}
 }
