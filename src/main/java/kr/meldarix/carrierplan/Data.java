@@ -11,8 +11,8 @@ public class Data implements Parcelable
 {
     //--------------------------------------------------------------------------------
     
-    public int LoginResult = 0;
-    public int FreeUse = 1, FreeResult = 0, FreePhoneNormal = -1, FreePhoneNormalTotal = -1, FreePhoneLimit = -1, FreePhoneLimitTotal = -1;
+    public int LoginResult = C.SYNC_UNKNOWN;
+    public int FreeUse = 1, FreeResult = C.SYNC_UNKNOWN, FreePhoneNormal = -1, FreePhoneNormalTotal = -1, FreePhoneLimit = -1, FreePhoneLimitTotal = -1;
     public float FreePhonePrice = -1.0f, FreePhonePriceTotal = -1.0f;
     public int FreeMessageNormalPrice = -1, FreeMessageNormalPriceTotal = -1, FreeMessageLimitPrice = -1, FreeMessageLimitPriceTotal = -1;
     public int FreeMessageNormalCount = -1, FreeMessageNormalCountTotal = -1, FreeMessageLimitCount = -1, FreeMessageLimitCountTotal = -1;
@@ -22,13 +22,13 @@ public class Data implements Parcelable
     public int FreeControl = -1, FreeControlTotal = -1;
     public String FreeTable = null, FreeTable1 = null, FreeTable2 = null, FreeTable3 = null;
     public StringBuffer FreeList = new StringBuffer();
-    public int BillUse = 1, BillResult = 0, BillPhone = -1, BillMessage = -1, BillData = -1, BillTotal = -1;
+    public int BillUse = 1, BillResult = C.SYNC_UNKNOWN, BillPhone = -1, BillMessage = -1, BillData = -1, BillTotal = -1;
     public String BillTable = null;
     public StringBuffer BillList = new StringBuffer();
-    public int PointUse = 0, PointResult = 0, PointFree = -1, PointTotal = -1;
+    public int PointUse = 0, PointResult = C.SYNC_UNKNOWN, PointFree = -1, PointTotal = -1;
     public String PointCard = null, PointGrade = null;
     public StringBuffer PointList = new StringBuffer();
-    public int PayUse = 0, PayResult = 0;
+    public int PayUse = 0, PayResult = C.SYNC_UNKNOWN;
     public StringBuffer PayList = new StringBuffer();
     public StringBuffer Html = new StringBuffer(), Exception = new StringBuffer();
     

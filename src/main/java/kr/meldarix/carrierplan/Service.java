@@ -32,7 +32,7 @@ public class Service extends android.app.Service {
 
 		mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		mAlarmSyncOperation = PendingIntent.getService(this, 0, C.create(
-				"kr.meldarix.carrierplan.REFRESH", this, Service.class), 0);
+				C.ACTION_SYNC, this, Service.class), 0);
 
 		doAlarmSyncStart();
 	}
@@ -48,35 +48,35 @@ public class Service extends android.app.Service {
 	public void onStart(final Intent intent, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			if ("kr.meldarix.carrierplan.ALARM_START".equals(action)) {
+			if (C.ACTION_ALARM_START.equals(action)) {
 				doAlarmSyncStart();
-			} else if ("kr.meldarix.carrierplan.ALARM_STOP".equals(action)) {
+			} else if (C.ACTION_ALARM_STOP.equals(action)) {
 				doAlarmSyncStop();
-			} else if ("kr.meldarix.carrierplan.REFRESH".equals(action)) {
+			} else if (C.ACTION_SYNC.equals(action)) {
 				if (!A.isSync()) {
 					if (P.isSyncWiFi() && !C.isWiFiConnected(SERVICE)) {
 						if (P.isSyncAlert()) {
 							Toast.makeText(this, "Wi-Fi가 연결되어 있지 않습니다", Toast.LENGTH_LONG).show();
 						}
-					} else if (P.getCarrier() == 3) {
+					} else if (P.getCarrier() == C.CARRIER_LG) {
 						Toast.makeText(this, "LG U+는 SMS인증이 필요하게 변경되어 사용이 불가능합니다", Toast.LENGTH_LONG).show();
 					} else {
 						mClient = HttpClient.getInstance("euc-kr", P.isKtSslFix());
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								doSync(intent.getBooleanExtra("D", false));
+								doSync(intent.getBooleanExtra(C.EXTRA_SYNC_DEBUG, false));
 							}
 						}).start();
 					}
 				}
-			} else if ("kr.meldarix.carrierplan.REFRESH_FINISH".equals(action)) {
+			} else if (C.ACTION_SYNC_FINISH.equals(action)) {
 				if (P.isFreeResultSuccess() && P.getFreeData3gDetailPercentValue() < P.getDataBlock()) {
 					Toast.makeText(SERVICE, getString(R.string.message_block), Toast.LENGTH_LONG).show();
-					Intent newIntent = new Intent("com.google.code.apndroid.intent.action.CHANGE_REQUEST");
-					newIntent.putExtra("com.google.code.apndroid.intent.extra.TARGET_STATE", 0);
-					newIntent.putExtra("com.google.code.apndroid.intent.extra.TARGET_MMS_STATE", P.getDataBlockMms());
-					newIntent.putExtra("com.google.code.apndroid.intent.extra.SHOW_NOTIFICATION", P.isDataBlockNotification());
+					Intent newIntent = new Intent(C.APNDROID_ACTION);
+					newIntent.putExtra(C.APNDROID_APN, C.APNDROID_APN_VALUE);
+					newIntent.putExtra(C.APNDROID_MMS, P.getDataBlockMms());
+					newIntent.putExtra(C.APNDROID_NOTIFICATION, P.isDataBlockNotification());
 					sendBroadcast(newIntent);
 				} else if (P.isSyncAlert()) {
 					if (!P.isLoginResultSuccess()) {
@@ -88,7 +88,7 @@ public class Service extends android.app.Service {
 					} else if (P.isSyncPoint() && !P.isPointResultSuccess()) {
 						Toast.makeText(SERVICE, getString(C.getSyncFinishResultString(P.getPointResult())) + " (#" + P.getPointResult() + ")", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(SERVICE, C.getSyncFinishResultString(1), Toast.LENGTH_LONG).show();
+						Toast.makeText(SERVICE, C.getSyncFinishResultString(C.SYNC_SUCCESS), Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (action != null) {
@@ -152,7 +152,7 @@ public class Service extends android.app.Service {
 		
 		Calendar now = Calendar.getInstance();
 		
-		if (data.FreeResult == 1) {
+		if (data.FreeResult == C.SYNC_SUCCESS) {
 			P.setFreePhoneNormal(data.FreePhoneNormal);
 			P.setFreePhoneNormalTotal(data.FreePhoneNormalTotal);
 			P.setFreePhoneLimit(data.FreePhoneLimit);
@@ -189,7 +189,7 @@ public class Service extends android.app.Service {
 		} else {
 			P.setFreeTimeFail(now);
 		}
-		if (data.BillResult == 1) {
+		if (data.BillResult == C.SYNC_SUCCESS) {
 			P.setBillPhone(data.BillPhone);
 			P.setBillMessage(data.BillMessage);
 			P.setBillData(data.BillData);
@@ -203,7 +203,7 @@ public class Service extends android.app.Service {
 		} else {
 			P.setBillTimeFail(now);
 		}
-		if (data.PointResult == 1) {
+		if (data.PointResult == C.SYNC_SUCCESS) {
 			P.setPointFree(data.PointFree);
 			P.setPointTotal(data.PointTotal);
 			P.setPointCard(data.PointCard);
@@ -215,7 +215,7 @@ public class Service extends android.app.Service {
 		} else {
 			P.setPointTimeFail(now);
 		}
-		if (data.PayResult == 1) {
+		if (data.PayResult == C.SYNC_SUCCESS) {
 			P.setPayList(data.PayList);
 			
 			P.setPayTimeSuccess(now);
@@ -236,19 +236,19 @@ public class Service extends android.app.Service {
 	
 	private synchronized void doSync(Data data) {
 		if (!P.hasAccount()) {
-			data.LoginResult = 100;
+			data.LoginResult = C.SYNC_FAIL_ACCOUNT;
 		} else {
 			try {
 				switch (P.getCarrier()) {
-					case 1:
-					case 11:
+					case C.CARRIER_SK:
+					case C.CARRIER_SK_TEEN:
 						doSyncSk(data);
 						break;
-					case 2:
-					case 21:
+					case C.CARRIER_KT:
+					case C.CARRIER_KT_TEEN:
 						doSyncKt(data, P.getCarrier());
 						break;
-					case 3:
+					case C.CARRIER_LG:
 						doSyncLg(data);
 						break;
 					default:
@@ -258,7 +258,7 @@ public class Service extends android.app.Service {
 			} catch (Exception e) {
 				Trace.error(e);
 				data.Exception.append(C.getException(e));
-				data.LoginResult = 900;
+				data.LoginResult = C.SYNC_FAIL_EXCEPTION;
 			}
 		}
 	}
@@ -272,33 +272,33 @@ public class Service extends android.app.Service {
 			h = mClient.doPost(P.getSkLoginUrl(), P.getSkLoginParams());
 			data.Html.append("\n\n\n$SK$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 1101;
+				data.LoginResult = C.SYNC_FAIL_SK_LOGIN_HTML;
 				return;
 			} else if (h.indexOf("err=") != -1) {
 				if (h.indexOf("err=3155&") != -1) {
-					data.LoginResult = 1102;
+					data.LoginResult = C.SYNC_FAIL_SK_LOGIN_PASSWORD;
 					return;
 				} else if (h.indexOf("err=3202&") != -1) {
-					data.LoginResult = 1103;
+					data.LoginResult = C.SYNC_FAIL_SK_LOGIN_ID;
 					return;
 				} else if (h.indexOf("err=3203&") != -1) {
-					data.LoginResult = 1106;
+					data.LoginResult = C.SYNC_FAIL_SK_LOGIN_ID_PASSWORD;
 					return;
 				} else {
-					data.LoginResult = 1109;
+					data.LoginResult = C.SYNC_FAIL_SK_LOGIN_UNKNOWN;
 					return;
 				}
 			} else if (h.indexOf("비밀번호 인증서비스 사용자") != -1) {
-				data.LoginResult = 1105;
+				data.LoginResult = C.SYNC_FAIL_SK_LOGIN_CUSTOMER;
 				return;
 			} else if (h.indexOf("http://webzone.tworld.co.kr/normal.do?serviceId=SDUMMY0001&viewId=V_CERT2000&UP_CD=CERTLGN&SiteCd=est&ProcInd=V") != -1) {
-				data.LoginResult = 1104;
+				data.LoginResult = C.SYNC_FAIL_SK_LOGIN_OVER;
 				return;
 			}
 		}
 		
 		/* login 성공 */
-		data.LoginResult = 1;
+		data.LoginResult = C.SYNC_SUCCESS;
 		
 		doSyncSkFree(data);
 		doSyncSkBill(data);
@@ -333,28 +333,28 @@ public class Service extends android.app.Service {
 		data.Html.append("\n\n\n$SK.FREE$\n").append(Calendar.getInstance()).append("\n").append(h);
 		
 		if (h == null) {
-			data.FreeResult = 1201;
+			data.FreeResult = C.SYNC_FAIL_SK_FREE_HTML;
 		} else if (h.indexOf("error_system") != -1) {
 			if (h.indexOf("사용량이 폭주") != -1) {
-				data.FreeResult = 1208;
+				data.FreeResult = C.SYNC_FAIL_SK_FREE_CHECK_OVER;
 			} else {
-				data.FreeResult = 1209;
+				data.FreeResult = C.SYNC_FAIL_SK_FREE_CHECK;
 			}
 		} else if (!checkSyncSkSvcMgmtNum(data, h)) {
-			data.FreeResult = 1202;
+			data.FreeResult = C.SYNC_FAIL_SK_FREE_SVC;
 		} else if (h.indexOf("대상이 아닙니다") != -1) {
 			data.FreeUse = 0;
-			data.FreeResult = 1203;
+			data.FreeResult = C.SYNC_FAIL_SK_FREE_NOTHING;
 		} else if (h.indexOf("준회원") != -1) {
-			data.FreeResult = 1002;
+			data.FreeResult = C.SYNC_FAIL_SK_USER;
 		} else if (h.indexOf("VSM002") != -1) {
-			data.FreeResult = 1001;
+			data.FreeResult = C.SYNC_FAIL_SK_PATH;
 		} else if (h.indexOf("CS0001") != -1) {
-			data.FreeResult = 1004;
+			data.FreeResult = C.SYNC_FAIL_SK_SYSTEM;
 		} else if (h.indexOf("횟수를 초과") != -1) {
-			data.FreeResult = 1205;
+			data.FreeResult = C.SYNC_FAIL_SK_FREE_OVER;
 		} else if (h.indexOf("본인 인증 회원") != -1) {
-			data.FreeResult = 1206;
+			data.FreeResult = C.SYNC_FAIL_SK_FREE_AUTH;
 		} else {
 			Matcher mt = Pattern.compile("<table class=\".+? mb15\">.+?</table>", Pattern.DOTALL).matcher(h);
 			
@@ -646,20 +646,20 @@ public class Service extends android.app.Service {
 					String vt = "";
 					
 					if (i > 0) {
-						data.FreeList.append("&");
+						data.FreeList.append(C.LIST_ROW);
 					}
-					data.FreeList.append(s).append("=")
-							.append(v).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
+					data.FreeList.append(s).append(C.LIST_COL)
+							.append(v).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
 							.append(vt);
 					
 					i++;
 				}
 				
-				data.FreeResult = 1;
+				data.FreeResult = C.SYNC_SUCCESS;
 			} else {
-				data.FreeResult = 1204;
+				data.FreeResult = C.SYNC_FAIL_SK_FREE_TABLE;
 			}
 		}
 	}
@@ -674,21 +674,21 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/sk/bill.html");
 		data.Html.append("\n\n\n$SK.BILL#0$\n").append(Calendar.getInstance()).append("\n").append(h0);
 		if (h0 == null) {
-			data.BillResult = 1311;
+			data.BillResult = C.SYNC_FAIL_SK_BILL_0_HTML;
 		} else if (h0.indexOf("error_system") != -1) {
 			if (h0.indexOf("사용량이 폭주") != -1) {
-				data.BillResult = 1318;
+				data.BillResult = C.SYNC_FAIL_SK_BILL_0_CHECK_OVER;
 			} else {
-				data.BillResult = 1319;
+				data.BillResult = C.SYNC_FAIL_SK_BILL_0_CHECK;
 			}
 		} else if (!checkSyncSkSvcMgmtNum(data, h0)) {
-			data.BillResult = 1312;
+			data.BillResult = C.SYNC_FAIL_SK_BILL_0_SVC;
 		} else if (h0.indexOf("VSM002") != -1) {
-			data.BillResult = 1001;
+			data.BillResult = C.SYNC_FAIL_SK_PATH;
 		} else if (h0.indexOf("CS0001") != -1) {
-			data.BillResult = 1004;
+			data.BillResult = C.SYNC_FAIL_SK_SYSTEM;
 		} else if (h0.indexOf("정상적인 서비스 접근이 아닙니다") != -1) {
-			data.BillResult = 1003;
+			data.BillResult = C.SYNC_FAIL_SK_UPDATE;
 		} else {
 			try {
 				Thread.sleep(P.getSyncBillWait());
@@ -700,9 +700,9 @@ public class Service extends android.app.Service {
 				mClient.doGet("http://files.example/carrierplan/test/sk/bill.html");
 			data.Html.append("\n\n\n$SK.BILL#1$\n").append(Calendar.getInstance()).append("\n").append(h1);
 			if (h1 == null) {
-				data.BillResult = 1321;
+				data.BillResult = C.SYNC_FAIL_SK_BILL_1_HTML;
 			} else if (h1.indexOf("VSM002") != -1) {
-				data.BillResult = 1001;
+				data.BillResult = C.SYNC_FAIL_SK_PATH;
 			} else {
 				Matcher mt = Pattern.compile("<table id=\"tblBillData\" class=\".+?\">.+?</table>", Pattern.DOTALL).matcher(h1);
 				if (mt.find()) {
@@ -738,10 +738,10 @@ public class Service extends android.app.Service {
 						p = Integer.parseInt(vp.replace(",", ""));
 						
 						if (i > 0) {
-							data.BillList.append("&");
+							data.BillList.append(C.LIST_ROW);
 						}
-						data.BillList.append(v1).append("=")
-								.append(v2).append("=")
+						data.BillList.append(v1).append(C.LIST_COL)
+								.append(v2).append(C.LIST_COL)
 								.append(vp);
 						
 						if ("국내통화료".equals(v1)) {
@@ -757,9 +757,9 @@ public class Service extends android.app.Service {
 						i++;
 					}
 					
-					data.BillResult = 1;
+					data.BillResult = C.SYNC_SUCCESS;
 				} else {
-					data.BillResult = 1322;
+					data.BillResult = C.SYNC_FAIL_SK_BILL_1_TABLE;
 				}
 			}
 		}
@@ -776,7 +776,7 @@ public class Service extends android.app.Service {
 			h0 = mClient.doGet("http://www.tworld.co.kr/normal.do?serviceId=S_MBRS0039&viewId=V_CMN_0012");
 			data.Html.append("\n\n\n$SK.POINT$\n").append(Calendar.getInstance()).append("\n").append(h0);
 			if (h0 == null) {
-				data.PointResult = 1501;
+				data.PointResult = C.SYNC_FAIL_SK_POINT_HTML;
 				return;
 			} else {
 				try {
@@ -784,12 +784,12 @@ public class Service extends android.app.Service {
 					if (m.find()) {
 						data.PointFree = Integer.parseInt(m.group(1).replace(",", ""));
 					} else {
-						data.PointResult = 1502;
+						data.PointResult = C.SYNC_FAIL_SK_POINT_MATCH;
 						return;
 					}
 				} catch (Exception e) {
 					Trace.error(e);
-					data.PointResult = 1503;
+					data.PointResult = C.SYNC_FAIL_SK_POINT_PARSE;
 					return;
 				}
 			}
@@ -803,7 +803,7 @@ public class Service extends android.app.Service {
 				h0 = mClient.doGet(action);
 				data.Html.append("\n\n\n$SK.POINT#1$\n").append(Calendar.getInstance()).append("\n").append(h0);
 				if (h0 == null) {
-					data.PointResult = 1511;
+					data.PointResult = C.SYNC_FAIL_SK_POINT_0_HTML;
 					return;
 				} else {
 					try {
@@ -812,12 +812,12 @@ public class Service extends android.app.Service {
 							action = m.group(1);
 							param = m.group(2);
 						} else {
-							data.PointResult = 1512;
+							data.PointResult = C.SYNC_FAIL_SK_POINT_0_MATCH;
 							return;
 						}
 					} catch (Exception e) {
 						Trace.error(e);
-						data.PointResult = 1513;
+						data.PointResult = C.SYNC_FAIL_SK_POINT_0_PARSE;
 						return;
 					}
 				}
@@ -830,7 +830,7 @@ public class Service extends android.app.Service {
 				}, "http://www.tworld.co.kr/bpcpservlet.do?bpcpServiceId=0000065025&testYn=Y&eParam=");
 			data.Html.append("\n\n\n$SK.POINT#2$\n").append(Calendar.getInstance()).append("\n").append(h1);
 			if (h1 == null) {
-				data.PointResult = 1521;
+				data.PointResult = C.SYNC_FAIL_SK_POINT_1_HTML;
 				return;
 			}
 			
@@ -840,12 +840,12 @@ public class Service extends android.app.Service {
 				if (m.find()) {
 					data.PointFree = Integer.parseInt(m.group(1).replace(",", ""));
 				} else {
-					data.PointResult = 1522;
+					data.PointResult = C.SYNC_FAIL_SK_POINT_1_FREE;
 					return;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PointResult = 1523;
+				data.PointResult = C.SYNC_FAIL_SK_POINT_1_FREE_PARSE;
 				return;
 			}
 			
@@ -857,12 +857,12 @@ public class Service extends android.app.Service {
 					data.PointGrade = m.group(2);
 					data.PointTotal = Integer.parseInt(m.group(3).replace(",", ""));
 				} else {
-					data.PointResult = 1524;
+					data.PointResult = C.SYNC_FAIL_SK_POINT_1_TOTAL;
 					return;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PointResult = 1525;
+				data.PointResult = C.SYNC_FAIL_SK_POINT_1_TOTAL_PARSE;
 				return;
 			}
 			
@@ -872,21 +872,21 @@ public class Service extends android.app.Service {
 				int i = 0;
 				while (m.find()) {
 					if (i > 0) {
-						data.PointList.append("&");
+						data.PointList.append(C.LIST_ROW);
 					}
-					data.PointList.append(m.group(2)).append("=")
-						.append(m.group(1)).append("=")
+					data.PointList.append(m.group(2)).append(C.LIST_COL)
+						.append(m.group(1)).append(C.LIST_COL)
 						.append(m.group(6));
 					
 					i++;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PointResult = 1526;
+				data.PointResult = C.SYNC_FAIL_SK_POINT_1_LIST;
 				return;
 			}
 		}
-		data.PointResult = 1;
+		data.PointResult = C.SYNC_SUCCESS;
 	}
 	
 	private synchronized void doSyncSkPay(Data data) {
@@ -899,7 +899,7 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/sk/pay.html");
 		data.Html.append("\n\n\n$SK.PAY$\n").append(Calendar.getInstance()).append("\n").append(h);
 		if (h == null) {
-			data.PayResult = 1601;
+			data.PayResult = C.SYNC_FAIL_SK_PAY_HTML;
 		} else {
 			h = h.replaceAll("<!--.+?-->", "");
 			h = h.replace("&nbsp;", " ");
@@ -910,27 +910,27 @@ public class Service extends android.app.Service {
 				int i = 0;
 				while (m.find()) {
 					if (i > 0) {
-						data.PayList.append("&");
+						data.PayList.append(C.LIST_ROW);
 					}
-					data.PayList.append(m.group(1)).append("=")
-							.append(m.group(2)).append("=")
-							.append(m.group(3)).append("=")
-							.append(m.group(4)).append("=")
-							.append(m.group(5)).append("=")
-							.append(m.group(6)).append("=")
-							.append(m.group(7)).append("=")
-							.append(m.group(8)).append("=")
+					data.PayList.append(m.group(1)).append(C.LIST_COL)
+							.append(m.group(2)).append(C.LIST_COL)
+							.append(m.group(3)).append(C.LIST_COL)
+							.append(m.group(4)).append(C.LIST_COL)
+							.append(m.group(5)).append(C.LIST_COL)
+							.append(m.group(6)).append(C.LIST_COL)
+							.append(m.group(7)).append(C.LIST_COL)
+							.append(m.group(8)).append(C.LIST_COL)
 							.append(m.group(9));
 					
 					i++;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PayResult = 1602;
+				data.PayResult = C.SYNC_FAIL_SK_PAY_LIST;
 				return;
 			}
 			
-			data.PayResult = 1;
+			data.PayResult = C.SYNC_SUCCESS;
 		}
 	}
 	
@@ -943,31 +943,31 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("https://cfm.olleh.com/login/ollehLogin_proc.asp", P.getKtLoginParams());
 			data.Html.append("\n\n\n$KT#login$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2111;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_HTML;
 				return;
 			}
 			if (h.indexOf("ollehAgree") != -1) {
-				data.LoginResult = 2119;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_AGREE;
 				return;
 			} else if (h.indexOf("ErrorMsg=3") != -1) {
-				data.LoginResult = 2118;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_ACCOUNT;
 				return;
 			} else if (h.indexOf("ErrCode") != -1) {
 				if (h.indexOf("User_ID_Not_Found") != -1) {
-					data.LoginResult = 2117;
+					data.LoginResult = C.SYNC_FAIL_KT_LOGIN_ID;
 					return;
 				} else if (h.indexOf("Incorrect_Password") != -1) {
-					data.LoginResult = 2112;
+					data.LoginResult = C.SYNC_FAIL_KT_LOGIN_PASSWORD;
 					return;
 				} else if (h.indexOf("Required_Parameter_Is_Empty") != -1) {
-					data.LoginResult = 2113;
+					data.LoginResult = C.SYNC_FAIL_KT_LOGIN_EMPTY;
 					return;
 				} else {
-					data.LoginResult = 2114;
+					data.LoginResult = C.SYNC_FAIL_KT_LOGIN_UNKNOWN;
 					return;
 				}
 			} else if (h.indexOf("webswitch") != -1) {
-				data.LoginResult = 2116;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_SWITCH;
 				return;
 			}
 			
@@ -981,10 +981,10 @@ public class Service extends android.app.Service {
 				});
 			data.Html.append("\n\n\n$KT#login#2$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2121;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_2_HTML;
 				return;
 			} else if (h.indexOf("User_ID_Not_Found") != -1) {
-				data.LoginResult = 2117;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_ID;
 				return;
 			}
 			
@@ -999,10 +999,10 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://ktlogon.olleh.com/Logon/Logon2.asp", p);
 			data.Html.append("\n\n\n$KT#login#3$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2131;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_3_HTML;
 				return;
 			} else if (h.indexOf("Site_Logon_Restricted") != -1) {
-				data.LoginResult = 2132;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_3_FAIL;
 				return;
 			}
 			
@@ -1012,7 +1012,7 @@ public class Service extends android.app.Service {
 				});
 			data.Html.append("\n\n\n$KT#login#4$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1024,7 +1024,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("https://login.qook.co.kr/login/loginSSO.php", p);
 			data.Html.append("\n\n\n$KT#login#5$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1036,7 +1036,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://withkt.megapass.net/auth/loginnew.php", p);
 			data.Html.append("\n\n\n$KT#login#6$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1048,7 +1048,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://withkt.ollehmarket.com/auth/loginnew.php", p);
 			data.Html.append("\n\n\n$KT#login#7$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1060,7 +1060,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://withkt.olleh.com/auth/loginnew.php", p);
 			data.Html.append("\n\n\n$KT#login#8$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1072,7 +1072,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://withkt.g-crm.co.kr/auth/loginnew.php", p);
 			data.Html.append("\n\n\n$KT#login#9$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1084,7 +1084,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://withkt.ucloud.com/auth/loginnew.php", p);
 			data.Html.append("\n\n\n$KT#login#10$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1096,7 +1096,7 @@ public class Service extends android.app.Service {
 			h = mClient.doPost("http://www.olleh.com/HTML/ssoReturn.asp?urlcd=http://www.olleh.com/index.asp?code=F0000&urlreal=https://my.olleh.com:444/URL_REDIRECT.jsp?u=index.jsp&activeflag=&sechk=&loginPage=&ktssoflag=1", p);
 			data.Html.append("\n\n\n$KT#login#11$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 2141;
+				data.LoginResult = C.SYNC_FAIL_KT_LOGIN_4_HTML;
 				return;
 			}
 			
@@ -1108,13 +1108,13 @@ public class Service extends android.app.Service {
 		}
 		
 		/* login 성공 */
-		data.LoginResult = 1;
+		data.LoginResult = C.SYNC_SUCCESS;
 		
 		switch (where) {
-			case 2:
+			case C.CARRIER_KT:
 				doSyncKtFreeNormal(data);
 				break;
-			case 21:
+			case C.CARRIER_KT_TEEN:
 				doSyncKtFreeBigi(data);
 				break;
 			default:
@@ -1148,10 +1148,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1167,10 +1167,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1186,10 +1186,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1205,10 +1205,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1224,10 +1224,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1243,10 +1243,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1262,10 +1262,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1281,10 +1281,10 @@ public class Service extends android.app.Service {
 				if (h == null) {
 					switch (s) {
 						case 1:
-							data.FreeResult = 2200;
+							data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 							break;
 						case 3:
-							data.BillResult = 2400;
+							data.BillResult = C.SYNC_FAIL_KT_BILL;
 							break;
 					}
 					return null;
@@ -1301,10 +1301,10 @@ public class Service extends android.app.Service {
 			if (h == null) {
 				switch (s) {
 					case 1:
-						data.FreeResult = 2200;
+						data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 						break;
 					case 3:
-						data.BillResult = 2400;
+						data.BillResult = C.SYNC_FAIL_KT_BILL;
 						break;
 				}
 				return null;
@@ -1319,10 +1319,10 @@ public class Service extends android.app.Service {
 		} else {
 			switch (s) {
 				case 1:
-					data.FreeResult = 2200;
+					data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL;
 					break;
 				case 3:
-					data.BillResult = 2400;
+					data.BillResult = C.SYNC_FAIL_KT_BILL;
 					break;
 			}
 			return null;
@@ -1339,11 +1339,11 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/kt/free_normal.html");
 		data.Html.append("\n\n\n$KT.NORMAL.FREE.1$\n").append(Calendar.getInstance()).append("\n").append(h);
 		if (h == null) {
-			data.FreeResult = 2201;
+			data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL_HTML;
 		} else if (h.indexOf("정회원 고객만") != -1) {
-			data.FreeResult = 2001;
+			data.FreeResult = C.SYNC_FAIL_KT_USER;
 		} else if (h.indexOf("시스템점검일정") != -1) {
-			data.FreeResult = 2002;
+			data.FreeResult = C.SYNC_FAIL_KT_CHECK;
 		} else {
 			if (h.indexOf("https://mycs.olleh.com/cs/jsp/login_ok_show.jsp") != -1) {
 				h = doSyncKtCommon(data, h, 1);
@@ -1356,13 +1356,13 @@ public class Service extends android.app.Service {
 					mClient.doGet("http://files.example/carrierplan/test/kt/free_normal.html");
 				data.Html.append("\n\n\n$KT.NORMAL.FREE.12$\n").append(Calendar.getInstance()).append("\n").append(h);
 				if (h == null) {
-					data.FreeResult = 2201;
+					data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL_HTML;
 					return;
 				} else if (h.indexOf("정회원 고객만") != -1) {
-					data.FreeResult = 2001;
+					data.FreeResult = C.SYNC_FAIL_KT_USER;
 					return;
 				} else if (h.indexOf("시스템 점검 작업 안내") != -1) {
-					data.FreeResult = 2002;
+					data.FreeResult = C.SYNC_FAIL_KT_CHECK;
 					return;
 				}
 			}
@@ -1398,12 +1398,12 @@ public class Service extends android.app.Service {
 					total = m.group(2).replace(",", "").trim();
 					
 					if (i > 0) {
-						data.FreeList.append("&");
+						data.FreeList.append(C.LIST_ROW);
 					}
-					data.FreeList.append(h1).append("=")
-							.append(h2).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
+					data.FreeList.append(h1).append(C.LIST_COL)
+							.append(h2).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
 							.append(vt);
 					
 					if ("음   성".equals(h2)) {
@@ -1434,9 +1434,9 @@ public class Service extends android.app.Service {
 					i++;
 				}
 				
-				data.FreeResult = 1;
+				data.FreeResult = C.SYNC_SUCCESS;
 			} else {
-				data.FreeResult = 2202;
+				data.FreeResult = C.SYNC_FAIL_KT_FREE_NORMAL_TABLE;
 			}
 		}
 	}
@@ -1451,11 +1451,11 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/kt/free_bigi.html");
 		data.Html.append("\n\n\n$KT.BIGI.FREE$\n").append(Calendar.getInstance()).append("\n").append(h);
 		if (h == null) {
-			data.FreeResult = 2301;
+			data.FreeResult = C.SYNC_FAIL_KT_FREE_BIGI_HTML;
 		} else if (h.indexOf("정회원 고객만") != -1) {
-			data.FreeResult = 2001;
+			data.FreeResult = C.SYNC_FAIL_KT_USER;
 		} else if (h.indexOf("시스템점검일정") != -1) {
-			data.FreeResult = 2002;
+			data.FreeResult = C.SYNC_FAIL_KT_CHECK;
 		} else {
 			Matcher mt = Pattern.compile("<table class=\"tbl_styreal\">(.+?)</table>", Pattern.DOTALL).matcher(h);
 			
@@ -1481,12 +1481,12 @@ public class Service extends android.app.Service {
 					f = Integer.parseInt(m.group(2).replace(",", "").trim());
 					
 					if (i > 0) {
-						data.FreeList.append("&");
+						data.FreeList.append(C.LIST_ROW);
 					}
-					data.FreeList.append(v1).append("=")
-							.append(v2).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
+					data.FreeList.append(v1).append(C.LIST_COL)
+							.append(v2).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
 							.append(vt);
 					
 					if ("월 기본알".equals(v2) || "긴급충전알".equals(v2) ||
@@ -1522,9 +1522,9 @@ public class Service extends android.app.Service {
 					i++;
 				}
 				
-				data.FreeResult = 1;
+				data.FreeResult = C.SYNC_SUCCESS;
 			} else {
-				data.FreeResult = 2302;
+				data.FreeResult = C.SYNC_FAIL_KT_FREE_BIGI_TABLE;
 			}
 		}
 	}
@@ -1539,11 +1539,11 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/kt/bill.html");
 		data.Html.append("\n\n\n$KT.BILL$\n").append(Calendar.getInstance()).append("\n").append(h);
 		if (h == null) {
-			data.BillResult = 2401;
+			data.BillResult = C.SYNC_FAIL_KT_BILL_HTML;
 		} else if (h.indexOf("정회원 고객만") != -1) {
-			data.BillResult = 2001;
+			data.BillResult = C.SYNC_FAIL_KT_USER;
 		} else if (h.indexOf(">시스템 점검 작업 안내") != -1) {
-			data.BillResult = 2002;
+			data.BillResult = C.SYNC_FAIL_KT_CHECK;
 		} else {
 			if (h.indexOf("https://mycs.olleh.com/cs/jsp/login_ok_show.jsp") != -1) {
 				h = doSyncKtCommon(data, h, 3);
@@ -1555,13 +1555,13 @@ public class Service extends android.app.Service {
 					mClient.doGet("http://files.example/carrierplan/test/kt/bill.html");
 				data.Html.append("\n\n\n$KT.BILL$\n").append(Calendar.getInstance()).append("\n").append(h);
 				if (h == null) {
-					data.BillResult = 2401;
+					data.BillResult = C.SYNC_FAIL_KT_BILL_HTML;
 					return;
 				} else if (h.indexOf("정회원 고객만") != -1) {
-					data.BillResult = 2001;
+					data.BillResult = C.SYNC_FAIL_KT_USER;
 					return;
 				} else if (h.indexOf("시스템점검일정") != -1) {
-					data.BillResult = 2002;
+					data.BillResult = C.SYNC_FAIL_KT_CHECK;
 					return;
 				}
 			}
@@ -1590,10 +1590,10 @@ public class Service extends android.app.Service {
 					p = Integer.parseInt(vp.replace(",", ""));
 					
 					if (i > 0) {
-						data.BillList.append("&");
+						data.BillList.append(C.LIST_ROW);
 					}
-					data.BillList.append(v1).append("=")
-							.append(v2).append("=")
+					data.BillList.append(v1).append(C.LIST_COL)
+							.append(v2).append(C.LIST_COL)
 							.append(vp);
 					
 					if ("국내통화료".equals(v2) || "부가서비스(음성형)".equals(v2)) {
@@ -1610,9 +1610,9 @@ public class Service extends android.app.Service {
 					i++;
 				}
 				
-				data.BillResult = 1;
+				data.BillResult = C.SYNC_SUCCESS;
 			} else {
-				data.BillResult = 2402;
+				data.BillResult = C.SYNC_FAIL_KT_BILL_TABLE;
 			}
 		}
 	}
@@ -1634,7 +1634,7 @@ public class Service extends android.app.Service {
 				param.add(new String[] { m.group(1), m.group(2) });
 			}
 		} else {
-			data.PointResult = 2501;
+			data.PointResult = C.SYNC_FAIL_KT_POINT_P1_HTML;
 			return;
 		}
 		
@@ -1642,7 +1642,7 @@ public class Service extends android.app.Service {
 				"http://files.example/carrierplan/test/kt/point.html", param, "http://cs.show.co.kr/OllehKtClubPointUseInquery.action");
 		data.Html.append("\n\n\n$KT.POINT#1$\n").append(Calendar.getInstance()).append("\n").append(h1);
 		if (h1 == null) {
-			data.PointResult = 2511;
+			data.PointResult = C.SYNC_FAIL_KT_POINT_1_HTML;
 			return;
 		}
 		
@@ -1652,7 +1652,7 @@ public class Service extends android.app.Service {
 		if (m.find()) {
 			mbrID = m.group(1);
 		} else {
-			data.PointResult = 2512;
+			data.PointResult = C.SYNC_FAIL_KT_POINT_1_FIND;
 			return;
 		}
 		
@@ -1662,7 +1662,7 @@ public class Service extends android.app.Service {
 		});
 		data.Html.append("\n\n\n$KT.POINT#2$\n").append(Calendar.getInstance()).append("\n").append(h2);
 		if (h2 == null) {
-			data.PointResult = 2521;
+			data.PointResult = C.SYNC_FAIL_KT_POINT_2_HTML;
 			return;
 		}
 		
@@ -1672,16 +1672,16 @@ public class Service extends android.app.Service {
 			if (m1.find()) {
 				data.PointFree = Integer.parseInt(m1.group(1));
 			} else {
-				data.PointResult = 2522;
+				data.PointResult = C.SYNC_FAIL_KT_POINT_2_FREE;
 				return;
 			}
 		} catch (Exception e) {
 			Trace.error(e);
-			data.PointResult = 2523;
+			data.PointResult = C.SYNC_FAIL_KT_POINT_2_FREE_PARSE;
 			return;
 		}
 		
-		data.PointResult = 1;
+		data.PointResult = C.SYNC_SUCCESS;
 	}
 	
 	/* LG */
@@ -1697,19 +1697,19 @@ public class Service extends android.app.Service {
 			});
 			data.Html.append("\n\n\n$LG$\n").append(Calendar.getInstance()).append("\n").append(h);
 			if (h == null) {
-				data.LoginResult = 3002;
+				data.LoginResult = C.SYNC_FAIL_LG_LOGIN_HTML;
 				return;
 			} else if (h.indexOf("member_search_idpw") != -1) {
-				data.LoginResult = 3003;
+				data.LoginResult = C.SYNC_FAIL_LG_LOGIN_FAIL;
 				return;
 			} else if (h.indexOf("HotBillingCmd.lgtservice") == -1) {
-				data.LoginResult = 3004;
+				data.LoginResult = C.SYNC_FAIL_LG_LOGIN_UNKNOWN;
 				return;
 			}
 		}
 		
 		/* login 성공 */
-		data.LoginResult = 1;
+		data.LoginResult = C.SYNC_SUCCESS;
 		
 		doSyncLgFree(data);
 		doSyncLgBill(data);
@@ -1731,32 +1731,32 @@ public class Service extends android.app.Service {
 		data.Html.append("\n\n\n$LG.FREE#b$\n").append(Calendar.getInstance()).append("\n").append(hb);
 		
 		if (ha == null) {
-			data.FreeResult = 3111;
+			data.FreeResult = C.SYNC_FAIL_LG_FREE_HTML1;
 		} else if (ha.indexOf("비밀번호 변경 안내") != -1) {
-			data.FreeResult = 3005;
+			data.FreeResult = C.SYNC_FAIL_LG_PASSWORD;
 		} else if (ha.indexOf("정회원 이상") != -1) {
-			data.FreeResult = 3006;
+			data.FreeResult = C.SYNC_FAIL_LG_USER;
 		} else if (ha.indexOf("서비스 장애") != -1) {
-			data.FreeResult = 3007;
+			data.FreeResult = C.SYNC_FAIL_LG_SERVICE;
 		} else if (ha.indexOf("SMS인증요청") != -1) {
-			data.FreeResult = 3008;
+			data.FreeResult = C.SYNC_FAIL_LG_SMS;
 		} else if (hb == null) {
-			data.FreeResult = 3121;
+			data.FreeResult = C.SYNC_FAIL_LG_FREE_HTML2;
 		} else if (hb.indexOf("비밀번호 변경 안내") != -1) {
-			data.FreeResult = 3005;
+			data.FreeResult = C.SYNC_FAIL_LG_PASSWORD;
 		} else if (hb.indexOf("정회원 이상") != -1) {
-			data.FreeResult = 3006;
+			data.FreeResult = C.SYNC_FAIL_LG_USER;
 		} else if (hb.indexOf("서비스 장애") != -1) {
-			data.FreeResult = 3007;
+			data.FreeResult = C.SYNC_FAIL_LG_SERVICE;
 		} else if (hb.indexOf("SMS인증요청") != -1) {
-			data.FreeResult = 3008;
+			data.FreeResult = C.SYNC_FAIL_LG_SMS;
 		} else {
 			String t1, t2, t3, h1, h2, vu, vf, vt;
 			
 			Matcher mt1 = Pattern.compile("<table class=\"datatable02 center\">.+?<th class=\"left\">무료제공 서비스 종류</th>.+?</table>", Pattern.DOTALL)
 					.matcher(ha);
 			if (!mt1.find()) {
-				data.FreeResult = 3112;
+				data.FreeResult = C.SYNC_FAIL_LG_FREE_FIND1;
 				return;
 			}
 			data.FreeTable1 = mt1.group();
@@ -1774,11 +1774,11 @@ public class Service extends android.app.Service {
 					vf = m1.group(7);
 					vt = m1.group(2);
 					
-					data.FreeList.append(h1).append("=")
-							.append(h2).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
-							.append(vt).append("&");
+					data.FreeList.append(h1).append(C.LIST_COL)
+							.append(h2).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
+							.append(vt).append(C.LIST_ROW);
 					
 					if (data.FreePhoneNormal == -1) {
 						data.FreePhoneNormal = 0;
@@ -1800,7 +1800,7 @@ public class Service extends android.app.Service {
 			Matcher mt2 = Pattern.compile("<table class=\"datatable02 center\" style=\"margin-top:15px;\"><!-- 서비스명 -->.+?<th>총제공건수/액</th>.+?</table>", Pattern.DOTALL)
 					.matcher(hb);
 			if (!mt2.find()) {
-				data.FreeResult = 3122;
+				data.FreeResult = C.SYNC_FAIL_LG_FREE_FIND2;
 				return;
 			}
 			data.FreeTable2 = mt2.group();
@@ -1819,11 +1819,11 @@ public class Service extends android.app.Service {
 					vf = m2.group(4);
 					vt = m2.group(2);
 					
-					data.FreeList.append(h1).append("=")
-							.append(h2).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
-							.append(vt).append("&");
+					data.FreeList.append(h1).append(C.LIST_COL)
+							.append(h2).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
+							.append(vt).append(C.LIST_ROW);
 					
 					if (data.FreeMessageNormalCount == -1) {
 						data.FreeMessageNormalCount = 0;
@@ -1841,7 +1841,7 @@ public class Service extends android.app.Service {
 			Matcher mt3 = Pattern.compile("<table class=\"datatable02 center\" style=\"margin-top:15px;\"><!-- 무료제공 패킷서비스 종류\\(단위Kbyte/원\\) -->.+?<th>총공제량</th>.+?</table>", Pattern.DOTALL)
 					.matcher(hb);
 			if (!mt3.find()) {
-				data.FreeResult = 3132;
+				data.FreeResult = C.SYNC_FAIL_LG_FREE_FIND3;
 				return;
 			}
 			data.FreeTable3 = mt3.group();
@@ -1858,11 +1858,11 @@ public class Service extends android.app.Service {
 					vf = m3.group(4);
 					vt = m3.group(2);
 					
-					data.FreeList.append(h1).append("=")
-							.append(h2).append("=")
-							.append(vu).append("=")
-							.append(vf).append("=")
-							.append(vt).append("&");
+					data.FreeList.append(h1).append(C.LIST_COL)
+							.append(h2).append(C.LIST_COL)
+							.append(vu).append(C.LIST_COL)
+							.append(vf).append(C.LIST_COL)
+							.append(vt).append(C.LIST_ROW);
 					
 					if (data.FreeDataNormal == -1) {
 						data.FreeDataNormal = 0;
@@ -1877,7 +1877,7 @@ public class Service extends android.app.Service {
 				data.FreeDataNormalTotal = -1;
 			}
 			
-			data.FreeResult = 1;
+			data.FreeResult = C.SYNC_SUCCESS;
 		}
 	}
 	
@@ -1892,13 +1892,13 @@ public class Service extends android.app.Service {
 			mClient.doGet("http://files.example/carrierplan/test/lg/bill.html");
 		data.Html.append("\n\n\n$LG.BILL$\n").append(Calendar.getInstance()).append("\n").append(h);
 		if (h == null) {
-			data.BillResult = 3201;
+			data.BillResult = C.SYNC_FAIL_LG_BILL_HTML;
 		} else if (h.indexOf("비밀번호 변경 안내") != -1) {
-			data.BillResult = 3005;
+			data.BillResult = C.SYNC_FAIL_LG_PASSWORD;
 		} else if (h.indexOf("정회원 이상") != -1) {
-			data.BillResult = 3006;
+			data.BillResult = C.SYNC_FAIL_LG_USER;
 		} else if (h.indexOf("SMS인증요청") != -1) {
-			data.BillResult = 3008;
+			data.BillResult = C.SYNC_FAIL_LG_SMS;
 		} else {
 			Matcher mt = Pattern.compile("<table class=\"datatable02 center\" style=\"margin-top:30px;\">.+?</table>", Pattern.DOTALL)
 					.matcher(h);
@@ -1931,10 +1931,10 @@ public class Service extends android.app.Service {
 					p = Integer.parseInt(vp.replace(",", ""));
 					
 					if (i > 0) {
-						data.BillList.append("&");
+						data.BillList.append(C.LIST_ROW);
 					}
-					data.BillList.append(v1).append("=")
-							.append(v2).append("=")
+					data.BillList.append(v1).append(C.LIST_COL)
+							.append(v2).append(C.LIST_COL)
 							.append(vp);
 					
 					if ("문자콜링팩".equals(v2)) {
@@ -1946,9 +1946,9 @@ public class Service extends android.app.Service {
 					i++;
 				}
 				
-				data.BillResult = 1;
+				data.BillResult = C.SYNC_SUCCESS;
 			} else {
-				data.BillResult = 3202;
+				data.BillResult = C.SYNC_FAIL_LG_BILL_FIND;
 			}
 		}
 	}
@@ -1972,23 +1972,23 @@ public class Service extends android.app.Service {
 		data.Html.append("\n\n\n$LG.POINT$\n").append(Calendar.getInstance()).append("\n").append(h);
 		
 		if (h == null) {
-			data.PointResult = 3301;
+			data.PointResult = C.SYNC_FAIL_LG_POINT_HTML;
 		} else if (h.indexOf("비밀번호 변경 안내") != -1) {
-			data.PointResult = 3005;
+			data.PointResult = C.SYNC_FAIL_LG_PASSWORD;
 		} else if (h.indexOf("정회원 이상") != -1) {
-			data.PointResult = 3006;
+			data.PointResult = C.SYNC_FAIL_LG_USER;
 		} else {
 			try {
 				Matcher m1 = Pattern.compile("<th scope=\"row\">잔여한도</th>\\s*<td>(.+?)</td>", Pattern.DOTALL).matcher(h);
 				if (m1.find()) {
 					data.PointFree = Integer.parseInt(m1.group(1));
 				} else {
-					data.PointResult = 3311;
+					data.PointResult = C.SYNC_FAIL_LG_POINT_FREE_FIND;
 					return;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PointResult = 3312;
+				data.PointResult = C.SYNC_FAIL_LG_POINT_FREE_PARSE;
 				return;
 			}
 			
@@ -1998,21 +1998,21 @@ public class Service extends android.app.Service {
 				int i = 0;
 				while (m2.find()) {
 					if (i > 0) {
-						data.PointList.append("&");
+						data.PointList.append(C.LIST_ROW);
 					}
-					data.PointList.append(m2.group(1)).append("=")
-							.append(m2.group(2)).append("=")
+					data.PointList.append(m2.group(1)).append(C.LIST_COL)
+							.append(m2.group(2)).append(C.LIST_COL)
 							.append(m2.group(3));
 					
 					i++;
 				}
 			} catch (Exception e) {
 				Trace.error(e);
-				data.PointResult = 3322;
+				data.PointResult = C.SYNC_FAIL_LG_POINT_LIST_PARSE;
 				return;
 			}
 			
-			data.PointResult = 1;
+			data.PointResult = C.SYNC_SUCCESS;
 		}
 	}
 }
