@@ -127,10 +127,10 @@ public class MainActivity extends BaseActivity
     
     // BroadcastReceiver
     mFilter = new IntentFilter();
-    mFilter.addAction("kr.meldarix.carrierplan.REFRESH_START");
-    mFilter.addAction("kr.meldarix.carrierplan.REFRESH_FINISH");
-    mFilter.addAction("kr.meldarix.carrierplan.DEBUG_FINISH");
-    mFilter.addAction("kr.meldarix.carrierplan.action.RELOAD_FINISH");
+    mFilter.addAction(C.ACTION_SYNC_START);
+    mFilter.addAction(C.ACTION_SYNC_FINISH);
+    mFilter.addAction(C.ACTION_SYNC_DEBUG_FINISH);
+    mFilter.addAction(C.ACTION_RELOAD_FINISH);
     
     // Update Check Task
     new CheckTask().execute();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity
       break;
     
     case R.id.m_homepage :
-      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homepage.example")));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(C.HOMEPAGE)));
       break;
     
     case R.id.m_html :
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity
         public void onClick(DialogInterface dialog, int which)
         {
           dialog.dismiss();
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homepage.example")));
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(C.HOMEPAGE)));
         }
       });
       debug.setNegativeButton(R.string.dialog_debug_market_negative, new DialogInterface.OnClickListener()
@@ -303,8 +303,8 @@ public class MainActivity extends BaseActivity
     
     case DIALOG_DEBUG_PROGRESS :
       Intent intentDebug = new Intent(this, Service.class);
-      intentDebug.setAction("kr.meldarix.carrierplan.REFRESH");
-      intentDebug.putExtra("D", true);
+      intentDebug.setAction(C.ACTION_SYNC);
+      intentDebug.putExtra(C.EXTRA_SYNC_DEBUG, true);
       startService(intentDebug);
       
       AlertDialog.Builder debug_progress = new AlertDialog.Builder(this);
@@ -383,16 +383,16 @@ public class MainActivity extends BaseActivity
     public void onReceive(final Context context, Intent intent)
     {
       String action = intent.getAction();
-      if ("kr.meldarix.carrierplan.REFRESH_START".equals(action))
+      if (C.ACTION_SYNC_START.equals(action))
       {
-        setProgressBarIndeterminateVisibility(Boolean.TRUE);
+        setProgressBarIndeterminateVisibility(true);
       } 
-      else if ("kr.meldarix.carrierplan.REFRESH_FINISH".equals(action))
+      else if (C.ACTION_SYNC_FINISH.equals(action))
       {
-        setProgressBarIndeterminateVisibility(Boolean.FALSE);
+        setProgressBarIndeterminateVisibility(false);
         doInitData();
       } 
-      else if ("kr.meldarix.carrierplan.DEBUG_FINISH".equals(action))
+      else if (C.ACTION_SYNC_DEBUG_FINISH.equals(action))
       {
         //--------
         // Get Debug Info
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity
         dismissDialog(DIALOG_DEBUG);
         removeDialog(DIALOG_DEBUG_PROGRESS);
         
-        final Data data = intent.getParcelableExtra("DATA");
+        final Data data = intent.getParcelableExtra(C.EXTRA_DEBUG_DATA);
         if (data.FreeTable == null && !P.isReportFull())
         {
           AlertDialog.Builder nothing = new AlertDialog.Builder(context);
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity
                   if (info != null)
                   {
                     Intent debug = new Intent(Intent.ACTION_SEND);
-                    debug.setType("plain/text");
+                    debug.setType(C.SEND_TYPE);
                     debug.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
                     debug.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.debug_subject) + " (v" + info.versionName + "." + info.versionCode + ")");
                     debug.putExtra(Intent.EXTRA_TEXT, input.getText().toString() + "\n\n\n" + check_list);
@@ -469,11 +469,11 @@ public class MainActivity extends BaseActivity
           }
         }
       }
-      else if ("kr.meldarix.carrierplan.action.RELOAD".equals(action))
+      else if (C.ACTION_RELOAD.equals(action))
       {
-        ((kr.meldarix.carrierplan.Application) MainActivity.this.getApplication()).doIconReload(true);
+        A.doIconReload(true);
       }
-      else if ("kr.meldarix.carrierplan.action.RELOAD_FINISH".equals(action))
+      else if (C.ACTION_RELOAD_FINISH.equals(action))
       {
         doInitIcon();
       }
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity
       Toast.makeText(this, R.string.message_refresh_empty, Toast.LENGTH_LONG).show();
     } else
     {
-      startService(C.create("kr.meldarix.carrierplan.REFRESH", this, Service.class));
+      startService(C.create(C.ACTION_SYNC, this, Service.class));
     }
   }
   
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity
     //=====================================================================
     
     private MainActivity mActivity;
-    private kr.meldarix.carrierplan.Application app;
+    private Application app;
     private Preferences preferences;
     
     //=====================================================================
@@ -700,13 +700,13 @@ public class MainActivity extends BaseActivity
         free_data_wibro_row.setVisibility(preferences.getFreeDataWibro() != -1 ? View.VISIBLE : View.GONE);
         
         // Price
-        free_price_label.setVisibility(preferences.getCarrier() == 11 ? View.VISIBLE : View.GONE);
-        free_phone_price_row.setVisibility(preferences.getCarrier() == 11 ? View.VISIBLE : View.GONE);
-        free_data_price_row.setVisibility(preferences.getCarrier() == 11 ? View.VISIBLE : View.GONE);
+        free_price_label.setVisibility(preferences.getCarrier() == C.CARRIER_SK_TEEN ? View.VISIBLE : View.GONE);
+        free_phone_price_row.setVisibility(preferences.getCarrier() == C.CARRIER_SK_TEEN ? View.VISIBLE : View.GONE);
+        free_data_price_row.setVisibility(preferences.getCarrier() == C.CARRIER_SK_TEEN ? View.VISIBLE : View.GONE);
         
         // Control
-        free_control_label.setVisibility((preferences.getCarrier() == 2 && preferences.getFreeControl() != -1) ? View.VISIBLE : View.GONE);
-        free_control_row.setVisibility((preferences.getCarrier() == 2 && preferences.getFreeControl() != -1) ? View.VISIBLE : View.GONE);
+        free_control_label.setVisibility((preferences.getCarrier() == C.CARRIER_KT && preferences.getFreeControl() != -1) ? View.VISIBLE : View.GONE);
+        free_control_row.setVisibility((preferences.getCarrier() == C.CARRIER_KT && preferences.getFreeControl() != -1) ? View.VISIBLE : View.GONE);
         
         // Set Detail
         
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity
         free_phone_total.setText(preferences.getFreePhoneDetailTotal());
         free_phone_percent.setText(preferences.getFreePhoneDetailPercent());
         free_phone_progress.setProgress(preferences.getFreePhoneDetailPercentValue());
-        if (preferences.getFreePhoneDetailTotal() != "N/A")
+        if (preferences.getFreePhoneDetailTotal() != C.NA)
         {
           free_phone_total.setVisibility(View.VISIBLE);
           free_phone_percent.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity
         free_message_total.setText(preferences.getFreeMessageDetailTotal());
         free_message_percent.setText(preferences.getFreeMessageDetailPercent());
         free_message_progress.setProgress(preferences.getFreeMessageDetailPercentValue());
-        if (preferences.getFreeMessageDetailTotal() != "N/A")
+        if (preferences.getFreeMessageDetailTotal() != C.NA)
         {
           free_message_total.setVisibility(View.VISIBLE);
           free_message_percent.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity
         free_data_total.setText(preferences.getFreeData3gDetailTotal());
         free_data_percent.setText(preferences.getFreeData3gDetailPercent());
         free_data_progress.setProgress(preferences.getFreeData3gDetailPercentValue());
-        if (preferences.getFreeData3gDetailTotal() != "N/A")
+        if (preferences.getFreeData3gDetailTotal() != C.NA)
         {
           free_data_total.setVisibility(View.VISIBLE);
           free_data_percent.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity
         free_data_wibro_total.setText(preferences.getFreeDataWibroDetailTotal());
         free_data_wibro_percent.setText(preferences.getFreeDataWibroDetailPercent());
         free_data_wibro_progress.setProgress(preferences.getFreeDataWibroDetailPercentValue());
-        if (preferences.getFreeDataWibroDetailTotal() != "N/A")
+        if (preferences.getFreeDataWibroDetailTotal() != C.NA)
         {
           free_data_wibro_total.setVisibility(View.VISIBLE);
           free_data_wibro_percent.setVisibility(View.VISIBLE);
@@ -776,13 +776,13 @@ public class MainActivity extends BaseActivity
           free_data_wibro_percent.setVisibility(View.INVISIBLE);
         }
         
-        if (preferences.getCarrier() == 11)
+        if (preferences.getCarrier() == C.CARRIER_SK_TEEN)
         {
           free_phone_price_item.setText(preferences.getFreePhonePriceDetailItem());
           free_phone_price_total.setText(preferences.getFreePhonePriceDetailTotal());
           free_phone_price_percent.setText(preferences.getFreePhonePriceDetailPercent());
           free_phone_price_progress.setProgress(preferences.getFreePhonePriceDetailPercentValue());
-          if (preferences.getFreePhonePriceDetailTotal() != "N/A")
+          if (preferences.getFreePhonePriceDetailTotal() != C.NA)
           {
             free_phone_price_total.setVisibility(View.VISIBLE);
             free_phone_price_percent.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity
           free_data_price_total.setText(preferences.getFreeData3gPriceDetailTotal());
           free_data_price_percent.setText(preferences.getFreeData3gPriceDetailPercent());
           free_data_price_progress.setProgress(preferences.getFreeData3gPriceDetailPercentValue());
-          if (preferences.getFreeData3gPriceDetailTotal() != "N/A")
+          if (preferences.getFreeData3gPriceDetailTotal() != C.NA)
           {
             free_data_price_total.setVisibility(View.VISIBLE);
             free_data_price_percent.setVisibility(View.VISIBLE);
@@ -807,13 +807,13 @@ public class MainActivity extends BaseActivity
           }
         }
         
-        if (preferences.getCarrier() == 2 && preferences.getFreeControl() != -1)
+        if (preferences.getCarrier() == C.CARRIER_KT && preferences.getFreeControl() != -1)
         {
           free_control_item.setText(preferences.getFreeControlDetailItem());
           free_control_total.setText(preferences.getFreeControlDetailTotal());
           free_control_percent.setText(preferences.getFreeControlDetailPercent());
           free_control_progress.setProgress(preferences.getFreeControlDetailPercentValue());
-          if (preferences.getFreeControlDetailTotal() != "N/A")
+          if (preferences.getFreeControlDetailTotal() != C.NA)
           {
             free_control_total.setVisibility(View.VISIBLE);
             free_control_percent.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity
               free_time_error.setText(getString(C.getSyncFinishResultString(preferences.getFreeResult())) + " (#" + preferences.getFreeResult() + ")");
             }
           }
-          free_time_error.setVisibility(preferences.getLoginResult() > 1 || preferences.getFreeResult() > 1 ? View.VISIBLE : View.GONE);
+          free_time_error.setVisibility(preferences.getLoginResult() > C.SYNC_SUCCESS || preferences.getFreeResult() > C.SYNC_SUCCESS ? View.VISIBLE : View.GONE);
         } else
         {
           free_time_success.setText(R.string.time_error);
@@ -856,12 +856,12 @@ public class MainActivity extends BaseActivity
         List<String[]> list = new ArrayList<String[]>();
         if (preferences.isSyncFree())
         {
-          for (String row : preferences.getFreeList().split("&"))
+          for (String row : preferences.getFreeList().split(C.LIST_ROW))
           {
             if (Trace.TRACE && C.FALSE) Trace.d("row = " + row);
             if (!"".equals(row))
             {
-              String[] cols = row.split("=", -5);
+              String[] cols = row.split(C.LIST_COL, -5);
               if (Trace.TRACE && C.FALSE) Trace.d("cols.length = " + cols.length);
               if (cols.length == 5)
               {
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity
     //=====================================================================
     
     private MainActivity mActivity;
-    private kr.meldarix.carrierplan.Application app;
+    private Application app;
     private Preferences preferences;
     
     //=====================================================================
@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseActivity
               bill_time_error.setText(getString(C.getSyncFinishResultString(preferences.getBillResult())) + " (#" + preferences.getBillResult() + ")");
             }
           }
-          bill_time_error.setVisibility(preferences.getLoginResult() > 1 || preferences.getBillResult() > 1 ? View.VISIBLE : View.GONE);
+          bill_time_error.setVisibility(preferences.getLoginResult() > C.SYNC_SUCCESS || preferences.getBillResult() > C.SYNC_SUCCESS ? View.VISIBLE : View.GONE);
         } else
         {
           bill_time_success.setText(R.string.time_error);
@@ -1071,12 +1071,12 @@ public class MainActivity extends BaseActivity
         List<String[]> list = new ArrayList<String[]>();
         if (preferences.isSyncBill())
         {
-          for (String row : preferences.getBillList().split("&"))
+          for (String row : preferences.getBillList().split(C.LIST_ROW))
           {
             if (Trace.TRACE && C.FALSE) Trace.d("row = " + row);
             if (!"".equals(row))
             {
-              String[] cols = row.split("=", -3);
+              String[] cols = row.split(C.LIST_COL, -3);
               if (Trace.TRACE && C.FALSE) Trace.d("cols.length = " + cols.length);
               if (cols.length == 3)
               {
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseActivity
     //=====================================================================
     
     private MainActivity mActivity;
-    private kr.meldarix.carrierplan.Application app;
+    private Application app;
     private Preferences preferences;
     
     //=====================================================================
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseActivity
               point_time_error.setText(getString(C.getSyncFinishResultString(preferences.getPointResult())) + " (#" + preferences.getPointResult() + ")");
             }
           }
-          point_time_error.setVisibility(preferences.getLoginResult() > 1 || preferences.getPointResult() > 1 ? View.VISIBLE : View.GONE);
+          point_time_error.setVisibility(preferences.getLoginResult() > C.SYNC_SUCCESS || preferences.getPointResult() > C.SYNC_SUCCESS ? View.VISIBLE : View.GONE);
         } else
         {
           point_time_success.setText(R.string.time_error);
@@ -1259,12 +1259,12 @@ public class MainActivity extends BaseActivity
         List<String[]> list = new ArrayList<String[]>();
         if (preferences.isSyncPoint())
         {
-          for (String row : preferences.getPointList().split("&"))
+          for (String row : preferences.getPointList().split(C.LIST_ROW))
           {
             if (Trace.TRACE && C.FALSE) Trace.d("row = " + row);
             if (!"".equals(row))
             {
-              String[] cols = row.split("=", -3);
+              String[] cols = row.split(C.LIST_COL, -3);
               if (Trace.TRACE && C.FALSE) Trace.d("cols.length = " + cols.length);
               if (cols.length == 3)
               {
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity
               pay_time_error.setText(getString(C.getSyncFinishResultString(preferences.getPayResult())) + " (#" + preferences.getPayResult() + ")");
             }
           }
-          pay_time_error.setVisibility(preferences.getLoginResult() > 1 || preferences.getPayResult() > 1 ? View.VISIBLE : View.GONE);
+          pay_time_error.setVisibility(preferences.getLoginResult() > C.SYNC_SUCCESS || preferences.getPayResult() > C.SYNC_SUCCESS ? View.VISIBLE : View.GONE);
         } else
         {
           pay_time_success.setText(R.string.time_error);
@@ -1452,12 +1452,12 @@ public class MainActivity extends BaseActivity
         List<String[]> list = new ArrayList<String[]>();
         if (preferences.isSyncPay())
         {
-          for (String row : preferences.getPayList().split("&"))
+          for (String row : preferences.getPayList().split(C.LIST_ROW))
           {
             if (Trace.TRACE && C.FALSE) Trace.d("row = " + row);
             if (!"".equals(row))
             {
-              String[] cols = row.split("=", -9);
+              String[] cols = row.split(C.LIST_COL, -9);
               if (Trace.TRACE && C.FALSE) Trace.d("cols.length = " + cols.length);
               if (cols.length == 9)
               {
