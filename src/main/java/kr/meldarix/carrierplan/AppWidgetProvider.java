@@ -77,15 +77,15 @@ public abstract class AppWidgetProvider extends android.appwidget.AppWidgetProvi
 
 		// Divides the pixel minimum by density and rounds up. For example, 330 px at density 1.5
 		// is 220, which maps to 3 cells.
-		int size1 = getSize((int)Math.ceil(appWidgetProviderInfo.minWidth / density));
-		int size2 = getSize((int)Math.ceil(appWidgetProviderInfo.minHeight / density));
+		int width = getSize((int)Math.ceil(appWidgetProviderInfo.minWidth / density));
+		int height = getSize((int)Math.ceil(appWidgetProviderInfo.minHeight / density));
 		
 		if(Trace.TRACE) {
 			Trace.d("minWidth = " + appWidgetProviderInfo.minWidth + ", minHeight = " + appWidgetProviderInfo.minHeight);
 		}
 		
 		// Returns SIZE_INVALID if either side exceeds four cells.
-		return (size1 != 0 && size2 != 0) ? size1 * 10 + size2 : 0;
+		return (width != 0 && height != 0) ? width * 10 + height : SIZE_INVALID;
 	}
 	
 	public static int getWidth(int size) {
@@ -139,19 +139,19 @@ public abstract class AppWidgetProvider extends android.appwidget.AppWidgetProvi
 		else if(AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 		}
 		// 동기화,시작 - 동기화 화면 적용
-		else if("kr.meldarix.carrierplan.REFRESH_START".equals(action)) {
+		else if(C.ACTION_SYNC_START.equals(action)) {
 			doDisplay(context, DISPLAY_START);
 		}
 		// 동기화,종료 - 데이터 화면 적용
-		else if("kr.meldarix.carrierplan.REFRESH_FINISH".equals(action)) {
+		else if(C.ACTION_SYNC_FINISH.equals(action)) {
 			doDisplay(context, DISPLAY_CONTENT);
 		}
 		// 설정 런쳐 선택등 사용자 명령 업데이트
-		else if("kr.meldarix.carrierplan.UPDATE".equals(action)) {
+		else if(C.ACTION_UPDATE.equals(action)) {
 			doDisplay(context, DISPLAY_UPDATE);
 		}
 		// 로컬 모드 지원
-		else if("kr.meldarix.carrierplan.action.RELOAD_FINISH".equals(action)) {
+		else if(C.ACTION_RELOAD_FINISH.equals(action)) {
 			doDisplay(context, DISPLAY_UPDATE);
 		}
 		else {
@@ -162,30 +162,30 @@ public abstract class AppWidgetProvider extends android.appwidget.AppWidgetProvi
 
 	private void doDisplay(Context context, int display) {
 
-		Views d = Views.createWidget(context, display, getWidgetSize());
+		Views views = Views.createWidget(context, display, getWidgetSize());
 		
 		// 화면 적용 
-		switch(d.display) {
+		switch(views.display) {
 		case DISPLAY_UPDATE:
 			
 			// 화면 생성 (위젯) 			
-			Views.build(d);
+			Views.build(views);
 			
 			break;
 		case DISPLAY_SYNC:
 			
-			d.v.setViewVisibility(R.id.sync, View.VISIBLE);
-			d.v.setViewVisibility(R.id.content, View.INVISIBLE);
+			views.v.setViewVisibility(R.id.sync, View.VISIBLE);
+			views.v.setViewVisibility(R.id.content, View.INVISIBLE);
 			
 			break;
 		case DISPLAY_CONTENT:
 			
 			// 화면 생성 (위젯) 			
-			Views.build(d);
+			Views.build(views);
 			
 			// 2) 표시 
-			d.v.setViewVisibility(R.id.content, View.VISIBLE);
-			d.v.setViewVisibility(R.id.sync, View.INVISIBLE);
+			views.v.setViewVisibility(R.id.content, View.VISIBLE);
+			views.v.setViewVisibility(R.id.sync, View.INVISIBLE);
 			
 			break;
         default:
@@ -196,6 +196,6 @@ public abstract class AppWidgetProvider extends android.appwidget.AppWidgetProvi
 		// 업데이트 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		// Updates every instance of the concrete subclass, because getClass() names the receiver.
-		appWidgetManager.updateAppWidget(new ComponentName(context, getClass()), d.v);
+		appWidgetManager.updateAppWidget(new ComponentName(context, getClass()), views.v);
 	}
 }

@@ -21,7 +21,7 @@ public class Receiver extends BroadcastReceiver {
 			// 외부저장소
 			((Application)context.getApplicationContext()).doIconReload(true);
 		}
-		else if ("kr.meldarix.carrierplan.action.RELOAD".equals(action)) {
+		else if (C.ACTION_RELOAD.equals(action)) {
 			// 아이콘팩 갱신
 			((Application)context.getApplicationContext()).doIconReload(true);
 			Intent i = new Intent(context, MainActivity.class);

@@ -50,7 +50,7 @@ public class SelectActivity extends BaseActivity {
 					break;
 				case 3:
 					// 동기화
-					startService(C.create("kr.meldarix.carrierplan.REFRESH", SelectActivity.this, Service.class));
+					startService(C.create(C.ACTION_SYNC, SelectActivity.this, Service.class));
 					break;
 				default:
 					Trace.error("which = " + which);

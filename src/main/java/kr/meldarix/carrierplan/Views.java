@@ -35,12 +35,12 @@ public class Views {
 	private int layout;
 	public int display;
 	private boolean vertical;
-	private int[] iconSize = new int[3];
-	private int[] labelSize = new int[3];
+	private int[] iconSize = new int[ROW];
+	private int[] labelSize = new int[ROW];
 	private int labelCount = 0;
 	private int[] labelType;
 	private int[] item;
-	private String naText = "N/A";
+	private String naText = C.NA;
 
 	/**
 	 * size encodes the cell span as columns then rows: 21 is 2x1 and 41 is 4x1.
@@ -53,7 +53,7 @@ public class Views {
 	 * Size 41 is passed, but the notification branch in create never reads size.
 	 */
 	public static Views createNotification(Context context) {
-		return create(context, TYPE_NOTIFICATION, 3, 41);
+		return create(context, TYPE_NOTIFICATION, AppWidgetProvider.DISPLAY_UPDATE, AppWidgetProvider.SIZE_4x1);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class Views {
 		views.application = (Application)views.context.getApplicationContext();
 		views.preferences = views.application.getPreferences();
 		views.resources = views.application.getResources();
-		views.naText = (views.preferences.isWidgetLabelNaHide() == false) ? "N/A" : "";
+		views.naText = (views.preferences.isWidgetLabelNaHide() == false) ? C.NA : C.EMPTY;
 
 		views.labelType = views.preferences.getWidgetLabels();
 		views.labelCount = views.preferences.getWidgetLabelCount();
@@ -79,23 +79,23 @@ public class Views {
 		views.display = display;
 		// Display 21 resolves to 2 or 1 by the animation-sync preference. Any other value passes
 		// through unchanged.
-		if(views.display == 21) {
-			views.display = (views.preferences.isSyncWidgetAnimation()) ? 2 : 1;
+		if(views.display == AppWidgetProvider.DISPLAY_START) {
+			views.display = (views.preferences.isSyncWidgetAnimation()) ? AppWidgetProvider.DISPLAY_SYNC : AppWidgetProvider.DISPLAY_CONTENT;
 		}
 
 		//check widget_size
 		switch(views.type) {
 			case TYPE_WIDGET:
 				switch(size) {
-					case 11: // 1x1
+					case AppWidgetProvider.SIZE_1x1: // 1x1
 						// Vertical layouts set only slot 0 of iconSize and labelSize and force one
 						// label line. Slots 1 and 2 stay 0.
 						if(views.preferences.isWidgetHorizontal() == false) {
 							views.layout = (views.preferences.isWidgetFill() == false) ? R.layout.widget_1x1_v : R.layout.widget_base_v;
 							views.iconSize[0] = 18;
 							views.labelSize[0] = 10;
-							views.labelType[1] = 0;
-							views.labelType[2] = 0;
+							views.labelType[1] = C.LABEL_NONE;
+							views.labelType[2] = C.LABEL_NONE;
 							views.labelCount = 1;
 							views.vertical = true;
 						} else {
@@ -108,7 +108,7 @@ public class Views {
 							views.labelSize[2] = 6;
 						}
 						break;
-					case 21: // 2x1
+					case AppWidgetProvider.SIZE_2x1: // 2x1
 						views.layout = (views.preferences.isWidgetFill() == false) ? R.layout.widget_2x1_h : R.layout.widget_base_h;
 						views.iconSize[0] = 25;
 						views.iconSize[1] = 20;
@@ -117,13 +117,13 @@ public class Views {
 						views.labelSize[1] = 10;
 						views.labelSize[2] = 8;
 						break;
-					case 22: // 2x2
+					case AppWidgetProvider.SIZE_2x2: // 2x2
 						if(views.preferences.isWidgetHorizontal() == false) {
 							views.layout = (views.preferences.isWidgetFill() == false) ? R.layout.widget_2x2_v : R.layout.widget_base_v;
 							views.iconSize[0] = 40;
 							views.labelSize[0] = 22;
-							views.labelType[1] = 0;
-							views.labelType[2] = 0;
+							views.labelType[1] = C.LABEL_NONE;
+							views.labelType[2] = C.LABEL_NONE;
 							views.labelCount = 1;
 							views.vertical = true;
 						} else {
@@ -136,7 +136,7 @@ public class Views {
 							views.labelSize[2] = 10;
 						}
 						break;
-					case 31: // 3x1
+					case AppWidgetProvider.SIZE_3x1: // 3x1
 						views.layout = (views.preferences.isWidgetFill() == false) ? R.layout.widget_3x1_h : R.layout.widget_base_h;
 						views.iconSize[0] = 40;
 						views.iconSize[1] = 30;
@@ -145,7 +145,7 @@ public class Views {
 						views.labelSize[1] = 10;
 						views.labelSize[2] = 8;
 						break;
-					case 41: // 4x1
+					case AppWidgetProvider.SIZE_4x1: // 4x1
 						views.layout = (views.preferences.isWidgetFill() == false) ? R.layout.widget_4x1_h : R.layout.widget_base_h;
 						views.iconSize[0] = 40;
 						views.iconSize[1] = 30;
@@ -220,10 +220,10 @@ public class Views {
 		// With the fail-disable preference set, every result counts as successful, so nothing is
 		// drawn in the invalid color. The time column counts as valid when either the free or the
 		// bill result is.
-		boolean freeResultSuccess = (views.preferences.isFreeResultSuccess() || views.preferences.isWidgetFailDisable()) ? true : false;
-		boolean billResultSuccess = (views.preferences.isBillResultSuccess() || views.preferences.isWidgetFailDisable()) ? true : false;
-		boolean pointResultSuccess = (views.preferences.isPointResultSuccess() || views.preferences.isWidgetFailDisable()) ? true : false;
-		boolean timeResultSuccess = (freeResultSuccess || billResultSuccess) ? true : false;
+		boolean freeResultSuccess = views.preferences.isFreeResultSuccess() || views.preferences.isWidgetFailDisable();
+		boolean billResultSuccess = views.preferences.isBillResultSuccess() || views.preferences.isWidgetFailDisable();
+		boolean pointResultSuccess = views.preferences.isPointResultSuccess() || views.preferences.isWidgetFailDisable();
+		boolean timeResultSuccess = freeResultSuccess || billResultSuccess;
 
 		int freeTextColor = views.resources.getColor( (freeResultSuccess) ? R.color.text_normal : R.color.text_invalid);
 		int billTextColor = views.resources.getColor( (billResultSuccess) ? R.color.text_normal : R.color.text_invalid);
@@ -288,68 +288,68 @@ public class Views {
 		views.v.setFloat(R.id.content, "setWeightSum", views.preferences.getWidgetItemCount());
 
 		// affect various conditions
-		boolean iconHide = !views.preferences.isWidgetIconHide();
+		boolean iconShow = !views.preferences.isWidgetIconHide();
 		for(int i=0; i<COL; i++) {
 			// A column whose item is 0 is removed entirely.
-			views.v.setViewVisibility(layout[i], (views.item[i] != 0) ? View.VISIBLE : View.GONE);
-			views.v.setViewVisibility(icon[i], (iconHide) ? View.VISIBLE : View.GONE);
+			views.v.setViewVisibility(layout[i], (views.item[i] != C.ITEM_NONE) ? View.VISIBLE : View.GONE);
+			views.v.setViewVisibility(icon[i], (iconShow) ? View.VISIBLE : View.GONE);
 
 			// A BitmapDrawable held by the application takes precedence over the built-in
 			// drawable. Items 3 and 8 share the data icon, and pay (9) falls back to the bill
 			// drawable. Item 9 has no label or color case below, so it reaches the logging default
 			// branches and keeps naText.
 			switch(views.item[i]) {
-				case 1: // phone
+				case C.ITEM_PHONE: // phone
 					if(views.application.PhoneDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.PhoneDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_phone);
 					}
 					break;
-				case 2: // message
+				case C.ITEM_MESSAGE: // message
 					if(views.application.MessageDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.MessageDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_message);
 					}
 					break;
-				case 3: // data (3g)
-				case 8: // data (wibro)
+				case C.ITEM_DATA: // data (3g)
+				case C.ITEM_DATA_WIBRO: // data (wibro)
 					if(views.application.DataDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.DataDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_data);
 					}
 					break;
-				case 4: // control
+				case C.ITEM_CONTROL: // control
 					if(views.application.ControlDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.ControlDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_control);
 					}
 					break;
-				case 7: // point
+				case C.ITEM_POINT: // point
 					if(views.application.PointDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.PointDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_point);
 					}
 					break;
-				case 5: // bill
+				case C.ITEM_BILL: // bill
 					if(views.application.BillDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.BillDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_bill);
 					}
 					break;
-				case 9: // pay
+				case C.ITEM_PAY: // pay
 					if(views.application.PayDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.PayDrawable).getBitmap());
 					} else {
 						views.v.setImageViewResource(icon[i], R.drawable.widget_item_bill);
 					}
 					break;
-				case 6: // time
+				case C.ITEM_TIME: // time
 					if(views.application.TimeDrawable instanceof BitmapDrawable) {
 						views.v.setImageViewBitmap(icon[i], ((BitmapDrawable)views.application.TimeDrawable).getBitmap());
 					} else {
@@ -362,38 +362,38 @@ public class Views {
 		}
 
 		// affect label_type & label_text & label_text_color
-		int labelLine = (views.type == TYPE_WIDGET) ? 3 : 1;
+		int labelLine = (views.type == TYPE_WIDGET) ? ROW : 1;
 		for(int i=0; i<labelLine; i++) {
 			// Type 1 is the primary value of each item. Type 2 adds a second value for phone and
 			// message only, and type 3 a price for phone and data. Columns without a value keep
 			// naText.
 			switch(views.labelType[i]) {
-				case 1:
+				case C.LABEL_NORMAL:
 					for(int j=0; j<COL; j++) {
 						switch(views.item[j]) {
-							case 1:
+							case C.ITEM_PHONE:
 								labelTextList[i][j] = views.preferences.getFreePhoneWidget1();
 								break;
-							case 2:
+							case C.ITEM_MESSAGE:
 								labelTextList[i][j] = views.preferences.getFreeMessageWidget1();
 								break;
-							case 3:
+							case C.ITEM_DATA:
 								labelTextList[i][j] = views.preferences.getFreeData3gWidget1();
 								break;
-							case 8:
+							case C.ITEM_DATA_WIBRO:
 								labelTextList[i][j] = views.preferences.getFreeDataWibroWidget1();
 								break;
-							case 4:
+							case C.ITEM_CONTROL:
 								labelTextList[i][j] = views.preferences.getFreeControlWidget1();
 								break;
-							case 7:
+							case C.ITEM_POINT:
 								labelTextList[i][j] = views.preferences.getPointWidget1();
 								break;
-							case 5:
+							case C.ITEM_BILL:
 								// A bill total of -1 means no value is available.
 								labelTextList[i][j] = (views.preferences.getBillTotal() != -1) ? Preferences.formatPrice(views.preferences.getBillTotal()) : views.naText;
 								break;
-							case 6:
+							case C.ITEM_TIME:
 								{
 									Calendar freeTimeSuccess = views.preferences.getFreeTimeSuccess();
 									Calendar billTimeSuccess = views.preferences.getBillTimeSuccess();
@@ -406,7 +406,7 @@ public class Views {
 									labelTextList[i][j] = (calendar != null) ? DateFormat.format("kk:mm", calendar).toString() : "??:??";
 								}
 								break;
-							case 0:
+							case C.ITEM_NONE:
 								break;
 							default:
 								Trace.error("item = " + i + "x" + j + " / " + views.item[j]);
@@ -414,22 +414,22 @@ public class Views {
 						}
 					}
 					break;
-				case 2:
+				case C.LABEL_LIMIT:
 					for(int j=0; j<COL; j++) {
 						switch(views.item[j]) {
-							case 1:
+							case C.ITEM_PHONE:
 								labelTextList[i][j] = views.preferences.getFreePhoneWidget2();
 								break;
-							case 2:
+							case C.ITEM_MESSAGE:
 								labelTextList[i][j] = views.preferences.getFreeMessageWidget2();
 								break;
-							case 3:
-							case 8:
-							case 4:
-							case 7:
-							case 5:
-							case 6:
-							case 0:
+							case C.ITEM_DATA:
+							case C.ITEM_DATA_WIBRO:
+							case C.ITEM_CONTROL:
+							case C.ITEM_POINT:
+							case C.ITEM_BILL:
+							case C.ITEM_TIME:
+							case C.ITEM_NONE:
 								break;
 							default:
 								Trace.error("item = " + i + "x" + j + " / " + views.item[j]);
@@ -437,24 +437,24 @@ public class Views {
 						}	
 					}
 					break;
-				case 3:
+				case C.LABEL_TING:
 					for(int j=0; j<COL; j++) {
 						switch(views.item[j]) {
-							case 1:
+							case C.ITEM_PHONE:
 								labelTextList[i][j] = views.preferences.getFreePhonePriceWidget1();
 								break;
-							case 3:
+							case C.ITEM_DATA:
 								labelTextList[i][j] = views.preferences.getFreeData3gPriceWidget1();
 								break;
-							case 8:
+							case C.ITEM_DATA_WIBRO:
 								labelTextList[i][j] = views.preferences.getFreeDataWibroWidget1();
 								break;
-							case 2:
-							case 4:
-							case 7:
-							case 5:
-							case 6:
-							case 0:
+							case C.ITEM_MESSAGE:
+							case C.ITEM_CONTROL:
+							case C.ITEM_POINT:
+							case C.ITEM_BILL:
+							case C.ITEM_TIME:
+							case C.ITEM_NONE:
 								break;
 							default:
 								Trace.error("item = " + i + "x" + j + " / " + views.item[j]);
@@ -462,7 +462,7 @@ public class Views {
 						}	
 					}
 					break;
-				case 0:
+				case C.LABEL_NONE:
 					break;
 				default:
 					Trace.error("label.type = " + views.labelType[i]);
@@ -474,7 +474,7 @@ public class Views {
 		if(views.vertical == false) {
 			for(int i=0; i<labelLine; i++) {
 				for(int j=0; j<COL; j++) {
-					views.v.setViewVisibility(label[i][j], (views.labelType[i] != 0) ? View.VISIBLE : View.GONE);
+					views.v.setViewVisibility(label[i][j], (views.labelType[i] != C.LABEL_NONE) ? View.VISIBLE : View.GONE);
 				}
 			}	
 		}
@@ -493,37 +493,37 @@ public class Views {
 			for(int j=0; j<COL; j++) {
 				// Icon bounds are set once per column, on the pass over the first label line.
 				if(i == 0) {
-					views.v.setInt(icon[j], "setMaxWidth", iconSize);
-					views.v.setInt(icon[j], "setMaxHeight", iconSize);	
+					views.v.setInt(icon[j], AppWidgetProvider.ImageView_SetMaxWidth, iconSize);
+					views.v.setInt(icon[j], AppWidgetProvider.ImageView_SetMaxHeight, iconSize);	
 				}
 
 				// Any stored "N/A" is replaced with naText, so the hide-N/A preference also covers
 				// values that arrive as "N/A" from preferences.
-				views.v.setTextViewText(label[i][j], (!"N/A".equals(labelTextList[i][j])) ? labelTextList[i][j] : views.naText);
+				views.v.setTextViewText(label[i][j], (!C.NA.equals(labelTextList[i][j])) ? labelTextList[i][j] : views.naText);
 				switch(views.item[j]) {
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 8:
+					case C.ITEM_PHONE:
+					case C.ITEM_MESSAGE:
+					case C.ITEM_DATA:
+					case C.ITEM_CONTROL:
+					case C.ITEM_DATA_WIBRO:
 						views.v.setTextColor(label[i][j], freeTextColor);
 						break;
-					case 5:
+					case C.ITEM_BILL:
 						views.v.setTextColor(label[i][j], billTextColor);
 						break;
-					case 7:
+					case C.ITEM_POINT:
 						views.v.setTextColor(label[i][j], pointTextColor);
 						break;
-					case 6:
+					case C.ITEM_TIME:
 						views.v.setTextColor(label[i][j], timeTextColor);
 						break;
-					case 0:
+					case C.ITEM_NONE:
 						break;
 					default:
 						Trace.error("item = " + i + "x" + j + " : " + views.item[j]);
 						break;
 				}
-				views.v.setFloat(label[i][j], "setTextSize", labelSize);
+				views.v.setFloat(label[i][j], AppWidgetProvider.TextView_SetTextSize, labelSize);
 			}
 		}
 
@@ -539,7 +539,7 @@ public class Views {
 					views.v.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(views.context, 0, new Intent(views.context, PreferenceActivity.class), 0));
 					break;
 				case 2:
-					views.v.setOnClickPendingIntent(R.id.widget, PendingIntent.getService(views.context, 0, C.create("kr.meldarix.carrierplan.REFRESH", views.context, Service.class), 0));
+					views.v.setOnClickPendingIntent(R.id.widget, PendingIntent.getService(views.context, 0, C.create(C.ACTION_SYNC, views.context, Service.class), 0));
 					break;
 				case 3:
 					views.v.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(views.context, 0, new Intent(views.context, SelectActivity.class), 0));
@@ -557,7 +557,7 @@ public class Views {
 			// The "widget" data keeps this intent distinct from the action-1 intent to the same
 			// activity. Without it, request code and flags both being 0 would make the two share
 			// one PendingIntent.
-			intent.setData(Uri.parse("widget"));
+			intent.setData(Uri.parse(PreferenceActivity.DATA_WIDGET));
 			views.v.setOnClickPendingIntent(R.id.config, PendingIntent.getActivity(views.context, 0, intent, 0));
 		}		
 	}
