@@ -111,7 +111,7 @@ public class Ad extends LinearLayout {
 		Preferences preferences = ((Application)getContext().getApplicationContext()).P;
 		
 		// 카우리 API Level 5이상만 지원 
-		mCaulyUse = (Build.VERSION.SDK_INT > 4);
+		mCaulyUse = (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT);
 		
 		// 정보 표시  
 		ad_info = (TextView)findViewById(R.id.ad_info);
@@ -145,7 +145,7 @@ public class Ad extends LinearLayout {
 		ad_stack.addView(ad_admob, ad_admob_param);
 
 		// 에드큐브 광고
-		ad_adcube = (com.zetacube.libzc.AdView)ad_stack.findViewById(R.id.ad_adcube);
+		ad_adcube = (AdView)ad_stack.findViewById(R.id.ad_adcube);
 		ad_adcube.setOnAdViewListener(mAdcubeListener);
 		ad_adcube.loadAd(preferences.getCheckAdAdcube(), null, true);
 		
@@ -208,7 +208,7 @@ public class Ad extends LinearLayout {
 	 * onto it.
 	 */
 	private Handler mHandler = new Handler() {
-		public synchronized void handleMessage(android.os.Message msg) {
+		public synchronized void handleMessage(Message msg) {
 
 			System.out.println(">>> " + msg.what);
 			

@@ -137,7 +137,7 @@ public class Application extends android.app.Application {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Changing the sync interval re-arms the alarm by sending ALARM_START to Service.
             if (key.equals(getString(R.string.p_sync_interval_k))) {
-                Intent intent = new Intent("kr.meldarix.carrierplan.ALARM_START", null, APPLICATION, Service.class);
+                Intent intent = new Intent(C.ACTION_ALARM_START, null, APPLICATION, Service.class);
                 startService(intent);
             } else if (key.equals(getString(R.string.p_free_k))
                     || key.equals(getString(R.string.p_bill_k))
@@ -603,7 +603,7 @@ public class Application extends android.app.Application {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType(C.SEND_TYPE);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "reports@mail.example" });
                 intent.putExtra(Intent.EXTRA_SUBJECT, "[무료통화조회 아이콘팩] 버그 신고 v" + versionName + "." + versionCode);
                 // flushAsString empties the log, so entries are sent with this report only. Later

@@ -57,29 +57,29 @@ public class LogHelper
 
         if (isMethodChanged)
         {
-            Log.println(priority, "TAG", String.format("%s.%s #%s", className, methodName, lineNo));
+            Log.println(priority, C.TAG, String.format("%s.%s #%s", className, methodName, lineNo));
         }
         _className = className;
         _methodName = methodName;
 
         if (msg != null)
         {
-            Log.println(priority, "TAG", String.format("  #%3d: %s", lineNo, msg));
+            Log.println(priority, C.TAG, String.format("  #%3d: %s", lineNo, msg));
         }
         
         if (e != null)
         {
-            Log.println(priority, "TAG", String.format("  #%3d", lineNo));
-            Log.println(priority, "TAG", Log.getStackTraceString(e));
+            Log.println(priority, C.TAG, String.format("  #%3d", lineNo));
+            Log.println(priority, C.TAG, Log.getStackTraceString(e));
         }
         
         if (args.length > 0)
         {
-            Log.println(priority, "TAG", String.format("  #%3d", lineNo));
+            Log.println(priority, C.TAG, String.format("  #%3d", lineNo));
 
             for (Object arg : args)
             {
-                Log.println(priority, "TAG", String.format("      + %s", arg));
+                Log.println(priority, C.TAG, String.format("      + %s", arg));
             }
         }
     }

@@ -84,7 +84,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 		root = getPreferenceScreen();
 		// 계정정보 초기화
 		account_carrier = (StatusListPreference)findPreference(this.getString(R.string.p_carrier_k));
-		account_carrier.setDisabled(new CharSequence[]{String.valueOf(21), String.valueOf(3)});
+		account_carrier.setDisabled(new CharSequence[]{String.valueOf(C.CARRIER_KT_TEEN), String.valueOf(C.CARRIER_LG)});
 		account_carrier.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -268,7 +268,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 	}
 	private void initCarrier(int carrier) {
 		// Any carrier value other than 0 enables the id and password entries.
-		boolean support = (carrier != 0);
+		boolean support = (carrier != C.CARRIER_NONE);
 		boolean sk = preferences.isCarrierSk(carrier);
 		boolean kt = preferences.isCarrierKt(carrier);
 		boolean normal = preferences.isCarrierNormal(carrier);
@@ -446,7 +446,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 					json.put(o);
 				}
 				Intent send = new Intent(Intent.ACTION_SEND);
-				send.setType("plain/text");
+				send.setType(C.SEND_TYPE);
 				send.putExtra(Intent.EXTRA_EMAIL, new String[]{"dev@mail.example"});
 				send.putExtra(Intent.EXTRA_SUBJECT, "TEST");    
 				// The JSON is indented by 4 spaces.

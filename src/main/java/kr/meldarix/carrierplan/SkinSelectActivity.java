@@ -425,49 +425,49 @@ public class SkinSelectActivity extends BaseActivity {
 				// SkinApplicationActivity must return the chosen ResolveInfo under "RESOLVE_INFO".
 				// The icon is loaded through this app's PackageManager.
 				phone_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				phone_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_MESSAGE:
 				message_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				message_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_DATA:
 				data_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				data_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_CONTROL:
 				control_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				control_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_BILL:
 				bill_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				bill_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_TIME:
 				time_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				time_set = true;
 				break;
 
 			case REQUEST_CODE_APPLICATION_POINT:
 				point_icon.setImageDrawable(((ResolveInfo) data
-						.getParcelableExtra("RESOLVE_INFO"))
+						.getParcelableExtra(SkinApplicationActivity.EXTRA_RESOLVE_INFO))
 						.loadIcon(getPackageManager()));
 				point_set = true;
 				break;

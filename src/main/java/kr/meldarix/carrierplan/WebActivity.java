@@ -22,7 +22,7 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected int getType() {
-		return 2;
+		return TYPE_WEB;
 	}
 
 	@Override
@@ -75,8 +75,8 @@ public class WebActivity extends BaseActivity {
 		settings.setUseWideViewPort(true);
 
 		switch (P.getCarrier()) {
-			case 1:
-			case 11:
+			case C.CARRIER_SK:
+			case C.CARRIER_SK_TEEN:
 				if (C.FALSE) {
 					viewer.loadUrl(P.getSkLoginUrlParams());
 				}
@@ -103,15 +103,15 @@ public class WebActivity extends BaseActivity {
 					viewer.loadUrl("http://m.tworld.co.kr/");
 				}
 				break;
-			case 2:
-			case 21:
+			case C.CARRIER_KT:
+			case C.CARRIER_KT_TEEN:
 				viewer.loadUrl(P.getKtLoginUrlParams());
 
 				if (Trace.TRACE) {
 					Trace.d("url = " + P.getKtLoginUrlParams());
 				}
 				break;
-			case 3:
+			case C.CARRIER_LG:
 				viewer.loadUrl(P.getLgLoginUrlParams());
 				break;
 		}
@@ -125,13 +125,13 @@ public class WebActivity extends BaseActivity {
 		html.append("<center>&lt;무료잔여량&gt;</center>");
 		html.append("<br/>");
 		switch (P.getCarrier()) {
-			case 1:
-			case 11:
-			case 2:
-			case 21:
+			case C.CARRIER_SK:
+			case C.CARRIER_SK_TEEN:
+			case C.CARRIER_KT:
+			case C.CARRIER_KT_TEEN:
 				html.append(P.getFreeTable());
 				break;
-			case 3:
+			case C.CARRIER_LG:
 				html.append(P.getFreeTable1());
 				html.append("<br/>");
 				html.append(P.getFreeTable2());
