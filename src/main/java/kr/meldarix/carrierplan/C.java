@@ -742,18 +742,14 @@ public class C {
    * 무료 제공량 있음/없음
    */
   public static boolean hasFree(int phoneFree1, int messageFree1, int messageFree3, int dataFree1) {
-    boolean has = false;
-    has = hasFreePhone(phoneFree1) || hasFreeMessage(messageFree1, messageFree3) || hasFreeData(dataFree1);
-    return has;
+    return hasFreePhone(phoneFree1) || hasFreeMessage(messageFree1, messageFree3) || hasFreeData(dataFree1);
   }
 
   /**
    * 무료 제공량 소진 여부
    */
   public boolean isFreeExhaustion(int phoneFree1, int messageFree1, int messageFree3, int dataFree1) {
-    boolean has = false;
-    has = !hasFreePhone(phoneFree1) || !hasFreeMessage(messageFree1, messageFree3) || !hasFreeData(dataFree1);
-    return has;
+    return !hasFreePhone(phoneFree1) || !hasFreeMessage(messageFree1, messageFree3) || !hasFreeData(dataFree1);
   }
 
   /**

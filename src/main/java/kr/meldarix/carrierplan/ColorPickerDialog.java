@@ -41,7 +41,7 @@ public class ColorPickerDialog extends Dialog {
 		};
 
 		setTitle(mTitle);
-		ColorPickerView color = new ColorPickerView(getContext(), listener, mInitialColor);
+		ColorPickerView picker = new ColorPickerView(getContext(), listener, mInitialColor);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
@@ -49,7 +49,7 @@ public class ColorPickerDialog extends Dialog {
 		FrameLayout layout = new FrameLayout(getContext());
 		// Padding is given in raw pixels, not dip, so it looks smaller on dense screens.
 		layout.setPadding(10, 10, 10, 10);
-		layout.addView(color, params);
+		layout.addView(picker, params);
 
 		setContentView(layout);
 	}

@@ -54,40 +54,26 @@ public class Crypto
 
     private static byte[] encrypt(byte[] seed, byte[] data) throws Throwable
     {
-        byte[] result;
-        
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, getKey(seed));
-        result = cipher.doFinal(data);
-        
-        return result;
+        return cipher.doFinal(data);
     }
 
     private static byte[] decrypt(byte[] seed, byte[] data) throws Throwable
     {
-        byte[] result;
-        
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.DECRYPT_MODE, getKey(seed));
-        result = cipher.doFinal(data);
-        
-        return result;
+        return cipher.doFinal(data);
     }
 
     private static SecretKeySpec getKey(byte[] seed) throws Throwable
     {
-        SecretKeySpec result;
-                
         // The key is the first 128 bits of the seed's SHA-256, the same on every call.
-        result = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(seed), 0, 16, AES);
-        
-        return result;
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(seed), 0, 16, AES);
     }
 
     public static String encode(byte[] b)
     {
-        String r = null;
-
         if (b == null) { return null; }
         
         StringBuffer sb = new StringBuffer(b.length * 2);
@@ -95,9 +81,7 @@ public class Crypto
         {
             sb.append(HEX.charAt((b[i] >> 4) & 0x0F)).append(HEX.charAt(b[i] & 0x0F));
         }
-        r = sb.toString();
-        
-        return r;
+        return sb.toString();
     }
 
     public static byte[] decode(String s)
